@@ -1017,7 +1017,9 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
                 case "accept":
                 case "deny":
-                    return plugin.getFriendsManager().getPendingRequests(playerUUID);
+                    return pendingRequests.getOrDefault(playerUUID, Collections.emptySet()).stream()
+                            .map(uuid -> Bukkit.getOfflinePlayer(uuid).getName())
+                            .collect(Collectors.toList());
 
             }
         }

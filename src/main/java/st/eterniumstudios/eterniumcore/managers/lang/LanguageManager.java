@@ -111,7 +111,7 @@ public class LanguageManager {
     }
 
     public boolean languageExists(String lang) {
-        return plugin.getLangsManager().getClass().getResource("/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
+        return plugin.getLanguageManager().getClass().getResource("/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
     }
 
     public String getMessage(Player player, String key) {

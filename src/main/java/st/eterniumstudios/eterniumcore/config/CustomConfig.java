@@ -1,0 +1,78 @@
+package st.eterniumstudios.eterniumcore.config;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Level;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+import st.eterniumstudios.eterniumcore.Main;
+
+public class CustomConfig {
+
+    private Main plugin;
+    private String fileName;
+    private String folderName;
+    private File file;
+    private FileConfiguration fileConfiguration;
+
+    public CustomConfig(String fileName, String folderName, Main plugin) {
+        this.plugin = plugin;
+        this.fileName = fileName;
+        this.folderName = folderName;
+        File folder = folderName == null ? plugin.getDataFolder() : new File(plugin.getDataFolder(), folderName);
+        this.file = new File(folder, fileName);
+    }
+
+    private String getPath() {
+        return folderName == null ? fileName : folderName + "/" + fileName;
+    }
+
+    public void registerConfig() {
+        if (file.exists()) {
+            return;
+        }
+        try (InputStream resource = plugin.getResource(getPath())) {
+            if (resource == null) {
+                plugin.getLogger().warning("The resource " + getPath() + " is not bundled with the plugin.");
+                return;
+            }
+        } catch (IOException e) {
+            plugin.getLogger().log(Level.WARNING, "Could not read the resource " + getPath(), e);
+            return;
+        }
+        plugin.saveResource(getPath(), false);
+    }
+
+    public FileConfiguration getConfig() {
+        if (fileConfiguration == null) {
+            reloadConfig();
+        }
+        return fileConfiguration;
+    }
+
+    public void saveConfig() {
+        if (fileConfiguration == null) {
+            return;
+        }
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            fileConfiguration.save(file);
+        } catch (IOException e) {
+            plugin.getLogger().log(Level.SEVERE, "Could not save " + getPath(), e);
+        }
+    }
+
+    public void reloadConfig() {
+        if (file.exists()) {
+            fileConfiguration = YamlConfiguration.loadConfiguration(file);
+        } else {
+            fileConfiguration = new YamlConfiguration();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package st.eterniumstudios.eterniumcore.managers;
+
+import org.bukkit.configuration.file.FileConfiguration;
+
+import st.eterniumstudios.eterniumcore.Main;
+import st.eterniumstudios.eterniumcore.config.CustomConfig;
+
+public class WordsManager {
+
+    private CustomConfig configFile;
+    private Main plugin;
+    private String w1;
+
+    public WordsManager(Main plugin) {
+        this.plugin = plugin;
+        this.configFile = new CustomConfig("words.yml", null, plugin);
+        this.configFile.registerConfig();
+        loadConfig();
+    }
+
+    private void loadConfig() {
+        FileConfiguration config = configFile.getConfig();
+        w1 = config.getString("w1", "ticks");
+    }
+
+    public void reloadConfig() {
+        configFile.reloadConfig();
+        loadConfig();
+    }
+
+    public String getW1() {
+        return w1;
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for the Bukkit API (no server can be had here): a handful of common items; /give looks them up by name or by position.
+package org.bukkit;
+
+import java.util.Locale;
+
+public enum Material {
+    AIR(0),
+    STONE(64),
+    GRASS_BLOCK(64),
+    DIRT(64),
+    COBBLESTONE(64),
+    OAK_PLANKS(64),
+    OAK_SAPLING(64),
+    BEDROCK(64),
+    SAND(64),
+    GRAVEL(64),
+    OAK_LOG(64),
+    OAK_LEAVES(64),
+    GLASS(64),
+    WHITE_WOOL(64),
+    OBSIDIAN(64),
+    TORCH(64),
+    CHEST(64),
+    CRAFTING_TABLE(64),
+    FURNACE(64),
+    TNT(64),
+    COAL(64),
+    IRON_INGOT(64),
+    GOLD_INGOT(64),
+    DIAMOND(64),
+    EMERALD(64),
+    STICK(64),
+    APPLE(64),
+    BREAD(64),
+    COOKED_BEEF(64),
+    ARROW(64),
+    ENDER_PEARL(16),
+    BOW(1),
+    IRON_SWORD(1),
+    DIAMOND_SWORD(1),
+    DIAMOND_PICKAXE(1),
+    DIAMOND_AXE(1),
+    IRON_HELMET(1),
+    DIAMOND_HELMET(1),
+    DIAMOND_CHESTPLATE(1),
+    ELYTRA(1);
+
+    private final int maxStackSize;
+
+    Material(int maxStackSize) {
+        this.maxStackSize = maxStackSize;
+    }
+
+    public int getMaxStackSize() {
+        return maxStackSize;
+    }
+
+    /** "diamond_sword", "DIAMOND SWORD" and "minecraft:diamond_sword" all give DIAMOND_SWORD; null when unknown. */
+    public static Material matchMaterial(String name) {
+        if (name == null) {
+            return null;
+        }
+        String key = name.trim();
+        if (key.toLowerCase(Locale.ROOT).startsWith("minecraft:")) {
+            key = key.substring("minecraft:".length());
+        }
+        key = key.toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", "");
+        for (Material material : values()) {
+            if (material.name().equals(key)) {
+                return material;
+            }
+        }
+        return null;
+    }
+}

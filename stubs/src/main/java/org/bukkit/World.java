@@ -1,0 +1,73 @@
+// Stand-in for the Bukkit API (no server can be had here): a flat world whose highest block is at y 64.
+package org.bukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class World {
+
+    private final String name;
+    private final Map<GameRule<?>, Object> gameRules = new HashMap<>();
+    private long time;
+    private boolean storm;
+    private boolean thundering;
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Location getSpawnLocation() {
+        return new Location(this, 0.5, getHighestBlockYAt(0, 0) + 1, 0.5);
+    }
+
+    public int getHighestBlockYAt(int x, int z) {
+        return 64;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public boolean hasStorm() {
+        return storm;
+    }
+
+    public void setStorm(boolean storm) {
+        this.storm = storm;
+    }
+
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    public void setThundering(boolean thundering) {
+        this.thundering = thundering;
+    }
+
+    public <T> T getGameRuleValue(GameRule<T> rule) {
+        Object value = gameRules.get(rule);
+        return rule.getType().cast(value != null ? value : rule.getDefault());
+    }
+
+    /** False when the value is null or not of the rule's type. */
+    public <T> boolean setGameRule(GameRule<T> rule, T newValue) {
+        if (rule == null || !rule.getType().isInstance(newValue)) {
+            return false;
+        }
+        gameRules.put(rule, newValue);
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "World{" + name + "}";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no server can be had here).
+package org.bukkit.event;
+
+public interface Listener {
+}

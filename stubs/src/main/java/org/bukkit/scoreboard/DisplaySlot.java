@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (no server can be had here).
+package org.bukkit.scoreboard;
+
+public enum DisplaySlot {
+    SIDEBAR, PLAYER_LIST, BELOW_NAME
+}
