@@ -30,7 +30,7 @@ public class GamemodeCommands implements CommandExecutor, TabCompleter {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         String commandName = command.getName().toLowerCase();
 
-        Player p = (Player) sender;
+        Player p = sender instanceof Player ? (Player) sender : null;
 
         if (commandName.equalsIgnoreCase("gamemode")) {
             return handleGamemodeCommand(sender, args);
@@ -114,7 +114,7 @@ public class GamemodeCommands implements CommandExecutor, TabCompleter {
 
     private boolean handleGamemodeCommand(CommandSender sender, String[] args) {
 
-        Player p = (Player) sender;
+        Player p = sender instanceof Player ? (Player) sender : null;
 
         String commandName = "gamemode <gamemode> [player]"; // Mensaje por defecto para la consola, incluye <gamemode> y [player]
 

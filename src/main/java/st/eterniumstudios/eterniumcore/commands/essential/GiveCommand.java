@@ -28,7 +28,7 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        Player p = (Player) sender;
+        Player p = sender instanceof Player ? (Player) sender : null;
         if (args.length != 3) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_incorrect_usage", p)));
             return false;

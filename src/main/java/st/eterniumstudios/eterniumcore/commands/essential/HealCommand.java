@@ -52,7 +52,7 @@ public class HealCommand implements CommandExecutor {
                 return true;
             } else if (args.length == 2) {
                 Player target = Bukkit.getPlayer(args[0]);
-                Player p = (Player) sender;
+                Player p = sender instanceof Player ? (Player) sender : null;
                 if (target != null) {
                     try {
                         int amount = Integer.parseInt(args[1]);
@@ -66,7 +66,7 @@ public class HealCommand implements CommandExecutor {
                 }
                 return true;
             } else {
-                Player p = (Player) sender;
+                Player p = sender instanceof Player ? (Player) sender : null;
                 sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("heal_cmd_incorrect_usage", p))));
                 return false;
             }
