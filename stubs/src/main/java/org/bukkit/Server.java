@@ -2,9 +2,13 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,6 +54,7 @@ public class Server {
     public final double[] recentTps = {20.0, 20.0, 20.0};
 
     private final File folder;
+    private final File joinedFile;
     private final List<World> worlds = List.of(new World("world"), new World("world_nether"), new World("world_the_end"));
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
@@ -67,6 +72,7 @@ public class Server {
 
     private Server(File folder) {
         this.folder = folder;
+        this.joinedFile = new File(folder, "joined-players.txt");
     }
 
     /**
@@ -77,8 +83,25 @@ public class Server {
         Server server = new Server(folder);
         new File(folder, "plugins").mkdirs();
         Bukkit.setServer(server);
+        server.loadJoined();
         server.loadPlugin();
         return server;
+    }
+
+    /** Who joined in earlier runs on this folder, as a real server keeps its players' data across restarts. */
+    private void loadJoined() {
+        try {
+            if (joinedFile.isFile()) {
+                for (String name : Files.readAllLines(joinedFile.toPath(), StandardCharsets.UTF_8)) {
+                    if (!name.isBlank()) {
+                        joinedNames.put(name.toLowerCase(Locale.ROOT), name);
+                        knownNames.put(offlineId(name), name);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void loadPlugin() {
@@ -162,13 +185,23 @@ public class Server {
 
     // --- players ---
 
-    /** The player comes online at the spawn of world (offline-mode id), is remembered as having joined; PlayerJoinEvent. */
+    /**
+     * The player comes online at the spawn of world (offline-mode id), is remembered as having joined (also in the
+     * server folder, for later runs); PlayerJoinEvent.
+     */
     public Player join(String name) {
         if (getPlayerExact(name) != null) {
             throw new IllegalArgumentException(name + " is already online");
         }
         UUID id = offlineId(name);
-        joinedNames.put(name.toLowerCase(Locale.ROOT), name);
+        if (joinedNames.put(name.toLowerCase(Locale.ROOT), name) == null) {
+            try {
+                Files.writeString(joinedFile.toPath(), name + "\n", StandardCharsets.UTF_8,
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         knownNames.put(id, name);
         Player player = new Player(this, name, id, worlds.get(0).getSpawnLocation());
         online.put(id, player);

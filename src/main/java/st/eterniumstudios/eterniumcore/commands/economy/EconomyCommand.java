@@ -28,7 +28,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        Player player = (Player) sender;
+        Player player = sender instanceof Player ? (Player) sender : null;
         if (args.length < 1) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor( plugin.getLanguageManager().getMessage("economy_cmd_eco_incorrect_usage", player))));
             return false;
@@ -51,7 +51,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     }
 
     private boolean handleGiveSubCommand(CommandSender sender, String[] args) {
-        Player player = (Player) sender;
+        Player player = sender instanceof Player ? (Player) sender : null;
         if (args.length < 3 || args.length > 3) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor( plugin.getLanguageManager().getMessage("economy_cmd_eco_give_incorrect_usage", player))));
             return false; // Must specify the player and quantity to give.
@@ -81,7 +81,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     }
 
     private boolean handleRemoveSubCommand(CommandSender sender, String[] args) {
-        Player player = (Player) sender;
+        Player player = sender instanceof Player ? (Player) sender : null;
         if (args.length < 3 || args.length > 3) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor( plugin.getLanguageManager().getMessage("economy_cmd_eco_remove_incorrect_usage", player))));
             return false; // Must specify the player and quantity to remove.
@@ -115,7 +115,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     }
 
     private boolean handleSetSubCommand(CommandSender sender, String[] args) {
-        Player player = (Player) sender;
+        Player player = sender instanceof Player ? (Player) sender : null;
         if (args.length < 3 || args.length > 3) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor( plugin.getLanguageManager().getMessage("economy_cmd_eco_set_incorrect_usage", player))));
             return false; // Must specify the player and quantity to set.
@@ -145,7 +145,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     }
 
     private boolean handleResetSubCommand(CommandSender sender, String[] args) {
-        Player player = (Player) sender;
+        Player player = sender instanceof Player ? (Player) sender : null;
         if (args.length < 2 || args.length > 2) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor( plugin.getLanguageManager().getMessage("economy_cmd_eco_reset_incorrect_usage", player))));
             return false; // Must specify the player to reset.
