@@ -22,6 +22,8 @@ public class TabModule {
 
     public void reloadTabModule() {
         stopTabTask();
+        // /ec reload calls this before TabManager.reloadConfig(): read tab.yml here so a new interval or switch applies
+        plugin.getTabManager().reloadConfig();
 
         if (!plugin.getTabManager().isEnabled()) {
             return;

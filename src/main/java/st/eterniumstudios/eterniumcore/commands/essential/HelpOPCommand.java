@@ -140,7 +140,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
     }
 
     private void displayMBox(CommandSender sender, String player) {
-        Player p = (Player) sender;
+        Player p = sender instanceof Player ? (Player) sender : null;
 
         Map<String, String> messageBox = messageBoxes.get(player);
         if (messageBox == null) {
@@ -179,7 +179,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
                 if (sender instanceof Player) {
                     ((Player) sender).spigot().sendMessage(finalComponent);
                 } else {
-                    sender.sendMessage(finalComponent.getText());
+                    sender.sendMessage(finalComponent.toLegacyText());
                 }
             }
         }
@@ -189,7 +189,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
         if (messageBoxes.containsKey(player)) {
             messageBoxes.remove(player);
             Player targetPlayer = Bukkit.getPlayer(player);
-            Player p = (Player) sender;
+            Player p = sender instanceof Player ? (Player) sender : null;
             if (targetPlayer != null) {
                 targetPlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " +
                         MUtils.getMColor(plugin.getLanguageManager().getMessage("helpop_cmd_delete_deleted_your_message", p))));
@@ -198,7 +198,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
     }
 
     private void replyToMessage(String player, String replyMessage, CommandSender sender) {
-        Player p = (Player) sender;
+        Player p = sender instanceof Player ? (Player) sender : null;
         Player targetPlayer = Bukkit.getPlayer(player);
         if (targetPlayer != null) {
             targetPlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " +
