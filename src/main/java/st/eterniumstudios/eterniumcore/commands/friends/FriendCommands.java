@@ -573,7 +573,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         List<UUID> itemsOnPage = friends.subList(startIndex, endIndex);
 
-        Map<String, TextComponent> navigationButtons = buttonsActions(sender, sender.getName(), page, totalPages);
+        Map<String, TextComponent> navigationButtons = buttonsActions(sender, "friends", page, totalPages);
 
         for (String line : messages) {
             TextComponent finalMessage = new TextComponent();
@@ -667,7 +667,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         List<UUID> itemsOnPage = bestFriends.subList(startIndex, endIndex); // Elementos de la página actual
 
-        Map<String, TextComponent> buttons = buttonsActions(sender, sender.getName(), page, totalPages);
+        Map<String, TextComponent> buttons = buttonsActions(sender, "bestfriends", page, totalPages);
 
         for (String line : messages) {
             TextComponent finalMessage = new TextComponent();
@@ -748,7 +748,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         List<UUID> itemsOnPage = blocked.subList(startIndex, endIndex); // Elementos de la página actual
 
-        Map<String, TextComponent> buttons = buttonsActions(sender, sender.getName(), page, totalPages);
+        Map<String, TextComponent> buttons = buttonsActions(sender, "lockeds", page, totalPages);
 
         for (String line : messages) {
             TextComponent finalMessage = new TextComponent();
@@ -806,7 +806,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
     }
 
 
-    private Map<String, TextComponent> buttonsActions(CommandSender sender, String playerName, int currentPage, int totalPages) {
+    private Map<String, TextComponent> buttonsActions(CommandSender sender, String listType, int currentPage, int totalPages) {
         Map<String, TextComponent> buttons = new HashMap<>();
         Player p = (Player) sender;
 
@@ -814,7 +814,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         if (currentPage > 1) {
             buttons.put("{backNav}", createPlaceholderRuncmd(
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("back_button", p)),
-                    "/friend list friends " + (currentPage - 1),
+                    "/friend list " + listType + " " + (currentPage - 1),
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("back_button_hover", p))
             ));
         } else {
@@ -825,8 +825,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         if (currentPage < totalPages) {
             buttons.put("{nextNav}", createPlaceholderRuncmd(
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("next_button", p)),
-                    "/friend list friends " + (currentPage + 1),
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("back_button_hover", p))
+                    "/friend list " + listType + " " + (currentPage + 1),
+                    MUtils.getMColor(plugin.getLanguageManager().getMessage("next_button_hover", p))
             ));
         } else {
             buttons.put("{nextNav}", new TextComponent(MUtils.getMColor(plugin.getLanguageManager().getMessage("disabled_next_button", p))));
