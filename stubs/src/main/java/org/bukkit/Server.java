@@ -2,9 +2,12 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -76,6 +79,15 @@ public class Server {
     public static Server start(File folder) {
         Server server = new Server(folder);
         new File(folder, "plugins").mkdirs();
+        try {
+            // The names that have joined, kept over restarts as a server's user cache does.
+            for (String name : server.userCache().exists() ? Files.readAllLines(server.userCache().toPath()) : List.<String>of()) {
+                server.joinedNames.put(name.toLowerCase(Locale.ROOT), name);
+                server.knownNames.put(offlineId(name), name);
+            }
+        } catch (IOException e) {
+            LOGGER.log(Level.WARNING, "Could not read the user cache", e);
+        }
         Bukkit.setServer(server);
         server.loadPlugin();
         return server;
@@ -168,7 +180,13 @@ public class Server {
             throw new IllegalArgumentException(name + " is already online");
         }
         UUID id = offlineId(name);
-        joinedNames.put(name.toLowerCase(Locale.ROOT), name);
+        if (joinedNames.put(name.toLowerCase(Locale.ROOT), name) == null) {
+            try {
+                Files.writeString(userCache().toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                LOGGER.log(Level.WARNING, "Could not write the user cache", e);
+            }
+        }
         knownNames.put(id, name);
         Player player = new Player(this, name, id, worlds.get(0).getSpawnLocation());
         online.put(id, player);
@@ -207,6 +225,10 @@ public class Server {
             throw new IllegalArgumentException(name + " is not online");
         }
         return player;
+    }
+
+    private File userCache() {
+        return new File(folder, "usercache.txt");
     }
 
     public boolean hasJoinedBefore(String name) {
