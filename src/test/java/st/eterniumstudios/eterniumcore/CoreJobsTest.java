@@ -18,45 +18,18 @@ import java.util.logging.LogRecord;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.bukkit.Server;
-import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /ec, /help, /rules, /helpop, auto-AFK, tab and sidebar, and the language file, through the registered commands. */
-class CoreJobsTest {
+class CoreJobsTest extends PluginTest {
 
     private static final String AFK = "[EC] » You are now AFK.";
 
-    @TempDir
-    Path dir;
-    Server server;
-    Player alice;
-    Player bob;
-    CommandSender console;
-
     @BeforeEach
-    void start() {
-        server = Server.start(dir.toFile());
-        alice = server.join("Alice");
-        bob = server.join("Bob");
+    void op() {
         server.op("Alice");
-        console = server.getConsoleSender();
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
-    /** Clears what everyone received, runs the line as the sender and gives what the sender received. */
-    private List<String> run(CommandSender sender, String line) {
-        List.of(alice, bob, console).forEach(CommandSender::clearReceived);
-        server.dispatch(sender, line);
-        return sender.getReceived();
     }
 
     /** Replaces a text in a file of the data folder. */

@@ -18,32 +18,25 @@ import java.util.List;
 import java.util.Locale;
 
 import org.bukkit.Server;
-import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import st.eterniumstudios.eterniumcore.Main;
+import st.eterniumstudios.eterniumcore.PluginTest;
 import st.eterniumstudios.eterniumcore.managers.commands.FriendsManager;
 
 /**
  * The friends lists, /friend migrate and /nick with mysql.enabled, against the MariaDB that .ci/run provides: settings
  * ec.db.host/port/user/password (system properties) or EC_DB_HOST/PORT/USER/PASSWORD, defaults those of .ci/run.
  */
-class DatabaseTest {
+class DatabaseTest extends PluginTest {
 
-    private static final String P = "[EC] » ";
     private static final String HOST = setting("host", "127.0.0.1");
     private static final String PORT = setting("port", "3306");
     private static final String USER = setting("user", "eternium");
     private static final String PASSWORD = setting("password", "eternium");
 
-    @TempDir
-    Path dir;
-    Server server;
-    Player alice;
-    Player bob;
     Connection db;
 
     private static String setting(String key, String fallback) {
@@ -53,7 +46,8 @@ class DatabaseTest {
 
     /** Drops the plugin's tables, writes config.yml with mysql.* pointing at the database, starts the server. */
     @BeforeEach
-    void start() throws Exception {
+    @Override
+    protected void start() throws Exception {
         db = DriverManager.getConnection("jdbc:mysql://" + HOST + ":" + PORT + "/eterniumcore", USER, PASSWORD);
         update("DROP TABLE IF EXISTS ec_friends, ec_nicks");
         String config;
@@ -63,12 +57,14 @@ class DatabaseTest {
         config = config.substring(0, config.indexOf("mysql:")) + "mysql:\n  enabled: true\n  host: '" + HOST + "'\n  port: "
                 + PORT + "\n  database: eterniumcore\n  username: '" + USER + "'\n  password: '" + PASSWORD + "'\n";
         Files.writeString(Files.createDirectories(data()).resolve("config.yml"), config);
-        restart();
+        super.start();
+        server.op("Alice");
     }
 
     @AfterEach
-    void stop() throws SQLException {
-        server.stop();
+    @Override
+    protected void stop() throws Exception {
+        super.stop();
         update("DROP TABLE IF EXISTS ec_friends, ec_nicks");
         db.close();
     }
@@ -78,9 +74,7 @@ class DatabaseTest {
     }
 
     private void restart() {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
         server = Server.start(dir.toFile());
         alice = server.join("Alice");
         bob = server.join("Bob");
@@ -102,13 +96,6 @@ class DatabaseTest {
             }
         }
         return rows;
-    }
-
-    private List<String> run(Player player, String line) {
-        alice.clearReceived();
-        bob.clearReceived();
-        server.dispatch(player, line);
-        return player.getReceived();
     }
 
     private FriendsManager friends() {

@@ -4,55 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import st.eterniumstudios.eterniumcore.Main;
+import st.eterniumstudios.eterniumcore.PluginTest;
 import st.eterniumstudios.eterniumcore.economy.EconomyService;
 
 /** /balance, /eco, /pay and /balancetop through the plugin's dispatch: what each sender is told, and the balances. */
-class EconomyCommandsTest {
+class EconomyCommandsTest extends PluginTest {
 
-    private static final String P = "[EC] » ";
     private static final String POSITIVE = P + "The amount must be a positive number.";
     private static final String ENTRY = " - $%vault_eco_balance%";
 
-    @TempDir
-    Path dir;
-    Server server;
-    Player alice;
-    Player bob;
     Player carol;
 
     @BeforeEach
-    void start() {
-        server = Server.start(dir.toFile());
-        alice = server.join("Alice");
-        bob = server.join("Bob");
+    void joinCarol() {
         carol = server.join("Carol");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
-    /** What the player receives from the line (the inboxes are cleared first). */
-    private List<String> run(Player player, String line) {
-        for (Player p : List.of(alice, bob, carol)) {
-            p.clearReceived();
-        }
-        server.dispatch(player, line);
-        return player.getReceived();
     }
 
     private String said(Player player, String line) {

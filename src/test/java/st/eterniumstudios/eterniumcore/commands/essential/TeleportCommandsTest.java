@@ -3,53 +3,29 @@ package st.eterniumstudios.eterniumcore.commands.essential;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+
+import st.eterniumstudios.eterniumcore.PluginTest;
 
 /** The teleport commands through the plugin's dispatch: who moves where, and what each player is told. */
-class TeleportCommandsTest {
+class TeleportCommandsTest extends PluginTest {
 
-    private static final String P = "[EC] » ";
     private static final String NO_REQUEST = P + "You have no teleport request from that player.";
     private static final String NONE_TO_ACCEPT = P + "You have no teleport requests to accept.";
 
-    @TempDir
-    Path dir;
-    Server server;
-    Player alice;
-    Player bob;
     Player carol;
 
+    /** Carol joins; Bob and Carol stand apart from Alice. */
     @BeforeEach
-    void start() {
-        server = Server.start(dir.toFile());
-        alice = server.join("Alice");
-        bob = server.join("Bob");
+    void placePlayers() {
         carol = server.join("Carol");
         bob.teleport(new Location(server.getWorld("world"), 100, 64, 0));
         carol.teleport(new Location(server.getWorld("world_nether"), -20, 40, 7));
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
-    /** What the player receives from the line (the inboxes are cleared first). */
-    private List<String> run(Player player, String line) {
-        for (Player p : List.of(alice, bob, carol)) {
-            p.clearReceived();
-        }
-        server.dispatch(player, line);
-        return player.getReceived();
     }
 
     @Test

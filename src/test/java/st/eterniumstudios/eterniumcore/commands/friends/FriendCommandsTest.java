@@ -12,44 +12,21 @@ import java.util.UUID;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import st.eterniumstudios.eterniumcore.Main;
+import st.eterniumstudios.eterniumcore.PluginTest;
 import st.eterniumstudios.eterniumcore.managers.commands.FriendsManager;
 
 /** Every /friend subcommand with the database off (the lists in the data file), through the registered command. */
-class FriendCommandsTest {
+class FriendCommandsTest extends PluginTest {
 
-    private static final String P = "[EC] » ";
-
-    @TempDir
-    Path dir;
-    Server server;
-    Player alice;
-    Player bob;
     Player carol;
 
     @BeforeEach
-    void start() {
-        server = Server.start(dir.toFile());
-        alice = server.join("Alice");
-        bob = server.join("Bob");
+    void joinCarol() {
         carol = server.join("Carol");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
-    /** What the player receives from the line (every online player's inbox is cleared first). */
-    private List<String> run(Player player, String line) {
-        server.getOnlinePlayers().forEach(Player::clearReceived);
-        server.dispatch(player, line);
-        return player.getReceived();
     }
 
     private FriendsManager friends() {

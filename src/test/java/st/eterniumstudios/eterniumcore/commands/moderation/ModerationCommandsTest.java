@@ -2,46 +2,15 @@ package st.eterniumstudios.eterniumcore.commands.moderation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.GameMode;
-import org.bukkit.Server;
-import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ModerationCommandsTest {
+import st.eterniumstudios.eterniumcore.PluginTest;
 
-    private static final String P = "[EC] » ";
-    private Server server;
-    private CommandSender console;
-    private Player alice, bob;
-
-    @BeforeEach
-    void start(@TempDir Path dir) {
-        server = Server.start(dir.toFile());
-        console = server.getConsoleSender();
-        alice = server.join("Alice");
-        bob = server.join("Bob");
-    }
-
-    @AfterEach
-    void stop() {
-        server.stop();
-    }
-
-    private List<String> run(CommandSender sender, String line) {
-        alice.clearReceived();
-        bob.clearReceived();
-        console.clearReceived();
-        server.dispatch(sender, line);
-        return sender.getReceived();
-    }
+class ModerationCommandsTest extends PluginTest {
 
     @Test
     void godSetsFlightAndInvulnerability() {
