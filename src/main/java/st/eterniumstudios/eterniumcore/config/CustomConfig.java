@@ -58,10 +58,6 @@ public class CustomConfig {
             return;
         }
         try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
             fileConfiguration.save(file);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Could not save " + getPath(), e);

@@ -28,16 +28,10 @@ public class EconomyService {
     }
 
     public synchronized double getBalance(OfflinePlayer player) {
-        if (player == null) {
-            return 0;
-        }
         return data.getDouble(BALANCES_PATH + player.getUniqueId(), 0);
     }
 
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        if (player == null) {
-            return failure(amount, 0, "Unknown player");
-        }
         double balance = getBalance(player);
         if (!isValidAmount(amount)) {
             return failure(amount, balance, "Cannot deposit negative funds");
@@ -48,9 +42,6 @@ public class EconomyService {
     }
 
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
-        if (player == null) {
-            return failure(amount, 0, "Unknown player");
-        }
         double balance = getBalance(player);
         if (!isValidAmount(amount)) {
             return failure(amount, balance, "Cannot withdraw negative funds");
@@ -64,9 +55,6 @@ public class EconomyService {
     }
 
     public synchronized EconomyResponse setBalance(OfflinePlayer player, double amount) {
-        if (player == null) {
-            return failure(amount, 0, "Unknown player");
-        }
         if (!isValidAmount(amount)) {
             return failure(amount, getBalance(player), "Cannot set a negative balance");
         }
@@ -85,10 +73,6 @@ public class EconomyService {
     private void store(OfflinePlayer player, double balance) {
         data.set(BALANCES_PATH + player.getUniqueId(), balance);
         try {
-            File parent = dataFile.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
             data.save(dataFile);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Could not save " + DATA_FILE, e);

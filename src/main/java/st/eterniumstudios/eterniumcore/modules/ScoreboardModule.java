@@ -27,10 +27,6 @@ public class ScoreboardModule {
     }
 
     public void reloadScoreboard(Player player) {
-        if (player == null) {
-            return;
-        }
-
         Scoreboard scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
         ScoreboardManager settings = plugin.getScoreboardManager();
 

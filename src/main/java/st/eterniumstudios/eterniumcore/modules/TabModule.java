@@ -51,10 +51,6 @@ public class TabModule {
     }
 
     public void updateTab(Player player) {
-        if (player == null) {
-            return;
-        }
-
         if (!plugin.getTabManager().isEnabled()) {
             player.setPlayerListHeaderFooter("", "");
             return;

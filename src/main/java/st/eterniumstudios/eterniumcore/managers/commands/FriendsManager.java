@@ -248,10 +248,6 @@ public class FriendsManager {
 
     private void saveData() {
         try {
-            File parent = dataFile.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
             data.save(dataFile);
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Could not save " + DATA_FILE, e);
