@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.bukkit.Bukkit;
@@ -12,7 +11,6 @@ import org.bukkit.Bukkit;
 public class UpdateChecker {
 
     private static final String DEFAULT_URL = "https://api.spigotmc.org/legacy/update.php?resource=117120";
-    private static final int TIMEOUT_MILLIS = 10000;
 
     private Main plugin;
 
@@ -39,20 +37,8 @@ public class UpdateChecker {
     }
 
     private String readLatestVersion(String url) throws IOException {
-        if (url == null || url.isBlank()) {
-            throw new IOException("no update-checker-url is set");
-        }
-        URLConnection connection = URI.create(url.trim()).toURL().openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
-        connection.setRequestProperty("User-Agent", "EterniumCore/" + plugin.getVersion());
-
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
-            String line = reader.readLine();
-            if (line == null || line.trim().isEmpty()) {
-                throw new IOException("the response is empty");
-            }
-            return line.trim();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(URI.create(url).toURL().openStream(), StandardCharsets.UTF_8))) {
+            return reader.readLine().trim();
         }
     }
 }

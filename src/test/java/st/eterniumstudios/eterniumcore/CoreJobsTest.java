@@ -69,8 +69,8 @@ class CoreJobsTest extends PluginTest {
         edit("lang/en_EN.yml", "The configuration was reloaded.", "All reloaded.");
         assertEquals(List.of("[EC] All reloaded."), run(console, "/ec reload"));
         for (Player p : List.of(alice, bob)) {
-            assertTrue(p.getReceived().containsAll(List.of("tab header:  | EterniumCore | Hello %player_name% | ",
-                    "sidebar: EterniumCore | ---------------- | Player: %player_name% | Laws: /rules | Help: /help | ----------------")),
+            assertTrue(p.getReceived().containsAll(List.of("tab header:  | EterniumCore | Hello " + p.getName() + " | ",
+                    "sidebar: EterniumCore | ---------------- | Player: " + p.getName() + " | Laws: /rules | Help: /help | ----------------")),
                     p.getReceived()::toString);
         }
         assertTrue(run(alice, "/rules").contains("| Obey the staff."));
@@ -215,8 +215,8 @@ class CoreJobsTest extends PluginTest {
 
     @Test
     void tabAndSidebarOnJoining() {
-        assertEquals(List.of("tab header:  | EterniumCore | Welcome, %player_name% | ", "tab footer:  | Type /help to get started | ",
-                "sidebar: EterniumCore | ---------------- | Player: %player_name% | Rules: /rules | Help: /help | ----------------"),
+        assertEquals(List.of("tab header:  | EterniumCore | Welcome, Alice | ", "tab footer:  | Type /help to get started | ",
+                "sidebar: EterniumCore | ---------------- | Player: Alice | Rules: /rules | Help: /help | ----------------"),
                 alice.getReceived());
     }
 

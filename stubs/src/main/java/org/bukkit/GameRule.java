@@ -48,9 +48,4 @@ public final class GameRule<T> {
     public static GameRule<?>[] values() {
         return BY_NAME.values().toArray(new GameRule<?>[0]);
     }
-
-    @Override
-    public String toString() {
-        return "GameRule{" + name + "}";
-    }
 }

@@ -55,16 +55,9 @@ public enum Material {
         return maxStackSize;
     }
 
-    /** "diamond_sword", "DIAMOND SWORD" and "minecraft:diamond_sword" all give DIAMOND_SWORD; null when unknown. */
+    /** "diamond_sword" and "DIAMOND SWORD" both give DIAMOND_SWORD; null when unknown. */
     public static Material matchMaterial(String name) {
-        if (name == null) {
-            return null;
-        }
-        String key = name.trim();
-        if (key.toLowerCase(Locale.ROOT).startsWith("minecraft:")) {
-            key = key.substring("minecraft:".length());
-        }
-        key = key.toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", "");
+        String key = name.trim().toUpperCase(Locale.ROOT).replaceAll("\\s+", "_").replaceAll("\\W", "");
         for (Material material : values()) {
             if (material.name().equals(key)) {
                 return material;

@@ -44,14 +44,6 @@ public class OfflinePlayer {
         return name != null && server.isOp(name);
     }
 
-    public void setOp(boolean value) {
-        if (value) {
-            server.op(name);
-        } else {
-            server.deop(name);
-        }
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof OfflinePlayer other && uniqueId.equals(other.uniqueId);

@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (no server can be had here): a tiny server that loads the plugin of plugin.yml and plays the host's part.
 package org.bukkit;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,12 +19,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import me.clip.placeholderapi.PlaceholderAPIPlugin;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.Inbox;
@@ -32,7 +33,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -84,6 +84,7 @@ public class Server {
         new File(folder, "plugins").mkdirs();
         Bukkit.setServer(server);
         server.loadJoined();
+        server.loadPlaceholderAPI();
         server.loadPlugin();
         return server;
     }
@@ -101,6 +102,20 @@ public class Server {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The PlaceholderAPI stand-in, loaded and enabled first as the plugin's softdepend. */
+    private void loadPlaceholderAPI() {
+        String yml = "name: PlaceholderAPI\nversion: stand-in\nmain: me.clip.placeholderapi.PlaceholderAPIPlugin\n";
+        try {
+            PluginDescriptionFile description = new PluginDescriptionFile(new ByteArrayInputStream(yml.getBytes(StandardCharsets.UTF_8)));
+            JavaPlugin placeholderAPI = JavaPlugin.create(PlaceholderAPIPlugin.class, this, description,
+                    new File(new File(folder, "plugins"), description.getName()));
+            pluginManager.addPlugin(placeholderAPI);
+            placeholderAPI.setEnabled(true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -128,8 +143,6 @@ public class Server {
             command.getAliases().forEach(alias -> commands.putIfAbsent(alias, command));
         }
         pluginManager.addPlugin(plugin);
-        LOGGER.info("Loading " + description.getFullName());
-        plugin.onLoad();
         LOGGER.info("Enabling " + description.getFullName());
         try {
             plugin.setEnabled(true);
@@ -147,10 +160,6 @@ public class Server {
 
     public String getName() {
         return "Stand-in Server";
-    }
-
-    public String getVersion() {
-        return "stand-in (MC: 1.20.4)";
     }
 
     /** The plugin of plugin.yml, or null when there was none. */
@@ -209,20 +218,14 @@ public class Server {
         return player;
     }
 
-    /** PlayerQuitEvent (the player is still online during it), then the player is gone. */
+    /** The player is gone. */
     public void quit(String name) {
-        Player player = onlinePlayer(name);
-        pluginManager.callEvent(new PlayerQuitEvent(player));
-        online.remove(player.getUniqueId());
+        online.remove(onlinePlayer(name).getUniqueId());
     }
 
     /** Makes the name an operator, online or not. */
     public void op(String name) {
         ops.add(name.toLowerCase(Locale.ROOT));
-    }
-
-    public void deop(String name) {
-        ops.remove(name.toLowerCase(Locale.ROOT));
     }
 
     public boolean isOp(String name) {
@@ -367,15 +370,9 @@ public class Server {
 
     // --- commands ---
 
-    /** The plugin.yml command of that name or alias ("plugin:label" works too), or null. */
+    /** The plugin.yml command of that name or alias, or null. */
     public PluginCommand getPluginCommand(String label) {
-        PluginCommand command = commands.get(label);
-        int colon = label.indexOf(':');
-        if (command == null && colon > 0 && plugin != null
-                && label.substring(0, colon).equals(plugin.getName().toLowerCase(Locale.ROOT))) {
-            command = commands.get(label.substring(colon + 1));
-        }
-        return command;
+        return commands.get(label);
     }
 
     /**
@@ -400,21 +397,14 @@ public class Server {
         return true;
     }
 
-    /**
-     * "friend accept " gives the command's tab completion for args ["accept", ""]; a line without a space gives the
-     * command labels starting with it.
-     */
+    /** "friend accept " gives the command's tab completion for args ["accept", ""]; empty without a known command. */
     public List<String> tabComplete(CommandSender sender, String line) {
         String text = line.stripLeading();
         if (text.startsWith("/")) {
             text = text.substring(1);
         }
         int space = text.indexOf(' ');
-        if (space < 0) {
-            String prefix = text.toLowerCase(Locale.ROOT);
-            return new ArrayList<>(new TreeSet<>(commands.keySet().stream().filter(label -> label.startsWith(prefix)).toList()));
-        }
-        String label = text.substring(0, space).toLowerCase(Locale.ROOT);
+        String label = space < 0 ? "" : text.substring(0, space).toLowerCase(Locale.ROOT);
         PluginCommand command = getPluginCommand(label);
         if (command == null) {
             return new ArrayList<>();

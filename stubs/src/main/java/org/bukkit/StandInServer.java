@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
@@ -17,12 +18,14 @@ import org.bukkit.entity.Player;
 /**
  * Starts the server in target/server and ticks 20 times a second. Lines from stdin run between ticks, one a tick (lines
  * starting with # are skipped): join NAME, quit NAME, op NAME, move NAME, wait TICKS, NAME: /command args, /command args,
- * stop (or end of input).
+ * complete NAME /command args (NAME presses Tab; the text is kept as typed, a trailing space included), stop (or end of
+ * input).
  */
 public final class StandInServer {
 
     private static final String END = new String("end of input");
     private static final Pattern PLAYER_LINE = Pattern.compile("^(\\w+):\\s*(.*)$");
+    private static final Pattern COMPLETE_LINE = Pattern.compile("^\\s*complete (\\w+) (.*)$");
 
     private StandInServer() {
     }
@@ -60,7 +63,7 @@ public final class StandInServer {
                     continue;
                 }
                 try {
-                    waitUntil = Math.max(waitUntil, run(server, line.strip(), ticked));
+                    waitUntil = Math.max(waitUntil, run(server, line, ticked));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -79,7 +82,20 @@ public final class StandInServer {
     }
 
     /** Runs one line; returns the tick count until which no further line runs (for wait). */
-    private static long run(Server server, String line, long ticked) {
+    private static long run(Server server, String typed, long ticked) {
+        Matcher complete = COMPLETE_LINE.matcher(typed);
+        if (complete.matches()) {
+            Player player = server.getPlayerExact(complete.group(1));
+            if (player == null) {
+                note(complete.group(1) + " is not online");
+            } else {
+                List<String> completions = server.tabComplete(player, complete.group(2));
+                System.out.println("[" + player.getName() + "] completions: "
+                        + (completions.isEmpty() ? "(none)" : String.join(", ", completions)));
+            }
+            return ticked;
+        }
+        String line = typed.strip();
         String[] words = line.split("\\s+");
         if (words.length == 2) {
             try {
@@ -129,7 +145,7 @@ public final class StandInServer {
             }
             return ticked;
         }
-        note("unknown line: " + line + " (join NAME, quit NAME, op NAME, move NAME, wait TICKS, NAME: /command, /command, stop)");
+        note("unknown line: " + line + " (join NAME, quit NAME, op NAME, move NAME, wait TICKS, NAME: /command, /command, complete NAME /command, stop)");
         return ticked;
     }
 

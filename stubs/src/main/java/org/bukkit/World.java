@@ -57,17 +57,8 @@ public class World {
         return rule.getType().cast(value != null ? value : rule.getDefault());
     }
 
-    /** False when the value is null or not of the rule's type. */
     public <T> boolean setGameRule(GameRule<T> rule, T newValue) {
-        if (rule == null || !rule.getType().isInstance(newValue)) {
-            return false;
-        }
         gameRules.put(rule, newValue);
         return true;
-    }
-
-    @Override
-    public String toString() {
-        return "World{" + name + "}";
     }
 }

@@ -2,7 +2,6 @@ package st.eterniumstudios.eterniumcore.config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -31,19 +30,9 @@ public class CustomConfig {
     }
 
     public void registerConfig() {
-        if (file.exists()) {
-            return;
+        if (!file.exists()) {
+            plugin.saveResource(getPath(), false);
         }
-        try (InputStream resource = plugin.getResource(getPath())) {
-            if (resource == null) {
-                plugin.getLogger().warning("The resource " + getPath() + " is not bundled with the plugin.");
-                return;
-            }
-        } catch (IOException e) {
-            plugin.getLogger().log(Level.WARNING, "Could not read the resource " + getPath(), e);
-            return;
-        }
-        plugin.saveResource(getPath(), false);
     }
 
     public FileConfiguration getConfig() {
@@ -54,9 +43,6 @@ public class CustomConfig {
     }
 
     public void saveConfig() {
-        if (fileConfiguration == null) {
-            return;
-        }
         try {
             fileConfiguration.save(file);
         } catch (IOException e) {
@@ -65,10 +51,6 @@ public class CustomConfig {
     }
 
     public void reloadConfig() {
-        if (file.exists()) {
-            fileConfiguration = YamlConfiguration.loadConfiguration(file);
-        } else {
-            fileConfiguration = new YamlConfiguration();
-        }
+        fileConfiguration = YamlConfiguration.loadConfiguration(file);
     }
 }

@@ -27,13 +27,13 @@ public class EconomyService {
         this.data = dataFile.exists() ? YamlConfiguration.loadConfiguration(dataFile) : new YamlConfiguration();
     }
 
-    public synchronized double getBalance(OfflinePlayer player) {
+    public double getBalance(OfflinePlayer player) {
         return data.getDouble(BALANCES_PATH + player.getUniqueId(), 0);
     }
 
-    public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
+    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (!isValidAmount(amount)) {
+        if (amount < 0) {
             return failure(amount, balance, "Cannot deposit negative funds");
         }
         double newBalance = balance + amount;
@@ -41,29 +41,22 @@ public class EconomyService {
         return new EconomyResponse(amount, newBalance, EconomyResponse.ResponseType.SUCCESS, null);
     }
 
-    public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
+    public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (!isValidAmount(amount)) {
+        if (amount < 0) {
             return failure(amount, balance, "Cannot withdraw negative funds");
-        }
-        if (amount > balance) {
-            return failure(amount, balance, "Insufficient funds");
         }
         double newBalance = balance - amount;
         store(player, newBalance);
         return new EconomyResponse(amount, newBalance, EconomyResponse.ResponseType.SUCCESS, null);
     }
 
-    public synchronized EconomyResponse setBalance(OfflinePlayer player, double amount) {
-        if (!isValidAmount(amount)) {
+    public EconomyResponse setBalance(OfflinePlayer player, double amount) {
+        if (amount < 0) {
             return failure(amount, getBalance(player), "Cannot set a negative balance");
         }
         store(player, amount);
         return new EconomyResponse(amount, amount, EconomyResponse.ResponseType.SUCCESS, null);
-    }
-
-    private boolean isValidAmount(double amount) {
-        return !Double.isNaN(amount) && !Double.isInfinite(amount) && amount >= 0;
     }
 
     private EconomyResponse failure(double amount, double balance, String errorMessage) {

@@ -1,8 +1,6 @@
 package st.eterniumstudios.eterniumcore.modules;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -35,15 +33,9 @@ public class ScoreboardModule {
             objective.setDisplaySlot(DisplaySlot.SIDEBAR);
 
             List<String> lines = settings.getLines();
-            Set<String> usedEntries = new HashSet<>();
             int score = lines.size();
             for (String line : lines) {
-                String entry = format(line, player);
-                // a scoreboard keeps one score per entry: repeated lines get invisible resets appended
-                while (!usedEntries.add(entry)) {
-                    entry = entry + "§r";
-                }
-                objective.getScore(entry).setScore(score);
+                objective.getScore(format(line, player)).setScore(score);
                 score--;
             }
         }

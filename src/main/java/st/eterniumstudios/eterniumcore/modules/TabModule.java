@@ -29,7 +29,7 @@ public class TabModule {
             return;
         }
 
-        long interval = Math.max(1, plugin.getTabManager().getUpdateInterval());
+        long interval = plugin.getTabManager().getUpdateInterval();
 
         tabTask = new BukkitRunnable() {
             @Override

@@ -29,9 +29,7 @@ public class DatabaseManager {
         return plugin.getConfig().getBoolean("mysql.enabled", false);
     }
 
-    public synchronized boolean connect() {
-        close();
-
+    public boolean connect() {
         FileConfiguration config = plugin.getConfig();
         String host = config.getString("mysql.host", "127.0.0.1");
         int port = config.getInt("mysql.port", 3306);
@@ -41,15 +39,6 @@ public class DatabaseManager {
         Properties properties = new Properties();
         properties.setProperty("user", config.getString("mysql.username", "eternium"));
         properties.setProperty("password", config.getString("mysql.password", "eternium"));
-        properties.setProperty("connectTimeout", "5000");
-        properties.setProperty("characterEncoding", "UTF-8");
-
-        try {
-            Class.forName("com.mysql.cj.jdbc.Driver");
-        } catch (ClassNotFoundException e) {
-            plugin.getLogger().severe("MySQL Connector/J is not available: the database is disabled.");
-            return false;
-        }
 
         try {
             connection = DriverManager.getConnection(url, properties);
@@ -77,7 +66,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized boolean isConnected() {
+    public boolean isConnected() {
         try {
             return connection != null && !connection.isClosed();
         } catch (SQLException e) {
@@ -85,11 +74,11 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized Connection getConnection() {
+    public Connection getConnection() {
         return connection;
     }
 
-    public synchronized void saveNick(UUID uuid, String nick) {
+    public void saveNick(UUID uuid, String nick) {
         if (!isConnected()) {
             return;
         }
@@ -103,7 +92,7 @@ public class DatabaseManager {
         }
     }
 
-    public synchronized void close() {
+    public void close() {
         if (connection != null) {
             try {
                 connection.close();

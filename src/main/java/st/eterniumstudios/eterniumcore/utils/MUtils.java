@@ -13,10 +13,6 @@ public class MUtils {
     }
 
     public static String getMColor(String text) {
-        if (text == null) {
-            return "";
-        }
-
         Matcher matcher = HEX_PATTERN.matcher(text);
         StringBuilder buffer = new StringBuilder();
         while (matcher.find()) {

@@ -13,17 +13,13 @@ import org.bukkit.plugin.Plugin;
 public final class PluginCommand extends Command {
 
     private final Plugin plugin;
-    private final String permission;
-    private final String permissionMessage;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    /** {@code spec} is the command's entry in plugin.yml (aliases, usage, permission, permission-message). */
+    /** {@code spec} is the command's entry in plugin.yml (aliases, usage). */
     public PluginCommand(String name, Map<?, ?> spec, Plugin plugin) {
         super(name, spec.get("usage") != null ? String.valueOf(spec.get("usage")) : "/" + name, aliasesOf(spec.get("aliases")));
         this.plugin = plugin;
-        this.permission = spec.get("permission") != null ? String.valueOf(spec.get("permission")) : null;
-        this.permissionMessage = spec.get("permission-message") != null ? String.valueOf(spec.get("permission-message")) : null;
         this.executor = plugin;
     }
 
@@ -41,17 +37,9 @@ public final class PluginCommand extends Command {
         return plugin;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
     /** Null gives the command back to the plugin, whose onCommand returns false. */
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor != null ? executor : plugin;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 
     public void setTabCompleter(TabCompleter completer) {
@@ -61,18 +49,6 @@ public final class PluginCommand extends Command {
     /** Runs the executor; when it returns false, the sender gets the usage text (plugin.yml usage, else "/name"). */
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!plugin.isEnabled()) {
-            throw new IllegalStateException("Cannot execute command '" + label + "' in plugin "
-                    + plugin.getName() + " - plugin is disabled.");
-        }
-        if (permission != null && !sender.hasPermission(permission)) {
-            String message = permissionMessage != null ? permissionMessage.replace("<permission>", permission)
-                    : "\u00a7cYou do not have permission to use this command.";
-            if (!message.isEmpty()) {
-                sender.sendMessage(message);
-            }
-            return true;
-        }
         boolean success = executor.onCommand(sender, this, label, args);
         if (!success && !getUsage().isEmpty()) {
             for (String line : getUsage().replace("<command>", label).split("\n")) {

@@ -24,14 +24,7 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        map.forEach((key, value) -> {
-            values.put(key, value);
-            if (deep && value instanceof MemorySection section) {
-                section.getValues(true).forEach((subKey, subValue) -> values.put(key + "." + subKey, subValue));
-            }
-        });
-        return values;
+        return new LinkedHashMap<>(map);
     }
 
     @Override
@@ -46,9 +39,6 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public Object get(String path, Object def) {
-        if (path == null) {
-            throw new IllegalArgumentException("Path cannot be null");
-        }
         if (path.isEmpty()) {
             return this;
         }
@@ -67,9 +57,6 @@ public class MemorySection implements ConfigurationSection {
     /** A null value removes the path; a map becomes a section. */
     @Override
     public void set(String path, Object value) {
-        if (path == null || path.isEmpty()) {
-            throw new IllegalArgumentException("Cannot set to an empty path");
-        }
         MemorySection section = this;
         String[] keys = path.split("\\.", -1);
         for (int i = 0; i < keys.length - 1; i++) {
@@ -93,12 +80,6 @@ public class MemorySection implements ConfigurationSection {
         } else {
             section.map.put(key, value);
         }
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        set(path, new MemorySection());
-        return getConfigurationSection(path);
     }
 
     @Override
@@ -128,18 +109,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         return get(path) instanceof Number number ? number.longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
     }
 
     @Override
@@ -195,10 +166,5 @@ public class MemorySection implements ConfigurationSection {
         Map<String, Object> out = new LinkedHashMap<>();
         map.forEach((key, value) -> out.put(key, value instanceof MemorySection section ? section.toMap() : value));
         return out;
-    }
-
-    @Override
-    public String toString() {
-        return "MemorySection" + toMap();
     }
 }

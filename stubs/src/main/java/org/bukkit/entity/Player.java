@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +50,6 @@ public class Player extends OfflinePlayer implements CommandSender {
     private int fireTicks;
     private int level;
     private int totalExperience;
-    private Scoreboard scoreboard;
     private String playerListHeader = "";
     private String playerListFooter = "";
 
@@ -59,7 +57,6 @@ public class Player extends OfflinePlayer implements CommandSender {
         super(server, name, uniqueId);
         this.inbox = new Inbox(server, name);
         this.location = location.clone();
-        this.scoreboard = server.getScoreboardManager().getMainScoreboard();
     }
 
     // --- messages ---
@@ -175,20 +172,8 @@ public class Player extends OfflinePlayer implements CommandSender {
         return playerListHeader;
     }
 
-    public String getPlayerListFooter() {
-        return playerListFooter;
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
     /** Received as "sidebar: TITLE | line | line ..." (highest score first), or "sidebar: (none)". */
     public void setScoreboard(Scoreboard scoreboard) {
-        if (scoreboard == null) {
-            throw new IllegalArgumentException("Scoreboard cannot be null");
-        }
-        this.scoreboard = scoreboard;
         Objective sidebar = scoreboard.getObjective(DisplaySlot.SIDEBAR);
         if (sidebar == null) {
             sendMessage("sidebar: (none)");
@@ -215,9 +200,6 @@ public class Player extends OfflinePlayer implements CommandSender {
     }
 
     public boolean teleport(Location location) {
-        if (location == null || location.getWorld() == null) {
-            throw new IllegalArgumentException("Location and its world cannot be null");
-        }
         this.location = location.clone();
         return true;
     }
@@ -296,10 +278,6 @@ public class Player extends OfflinePlayer implements CommandSender {
 
     public boolean hasPotionEffect(PotionEffectType type) {
         return potionEffects.containsKey(type);
-    }
-
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(potionEffects.values());
     }
 
     // --- experience (plain counters) ---

@@ -20,10 +20,6 @@ public class Inventory {
         return type;
     }
 
-    public int getSize() {
-        return slots.length;
-    }
-
     public ItemStack getItem(int index) {
         return slots[index];
     }
@@ -51,9 +47,6 @@ public class Inventory {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             ItemStack item = items[i];
-            if (item == null) {
-                throw new IllegalArgumentException("Item cannot be null");
-            }
             if (item.getType() == Material.AIR) {
                 continue;
             }

@@ -3,7 +3,7 @@ package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
-public class ItemStack implements Cloneable {
+public class ItemStack {
 
     private final Material type;
     private int amount;
@@ -27,15 +27,5 @@ public class ItemStack implements Cloneable {
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    @Override
-    public ItemStack clone() {
-        return new ItemStack(type, amount);
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + "}";
     }
 }

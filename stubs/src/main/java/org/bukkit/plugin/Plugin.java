@@ -4,7 +4,6 @@ package org.bukkit.plugin;
 import java.io.File;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.command.TabExecutor;
 
 public interface Plugin extends TabExecutor {
@@ -16,8 +15,6 @@ public interface Plugin extends TabExecutor {
     File getDataFolder();
 
     Logger getLogger();
-
-    Server getServer();
 
     boolean isEnabled();
 }

@@ -20,18 +20,13 @@ public final class PluginDescriptionFile {
     private final List<String> authors = new ArrayList<>();
     private final Map<String, Map<?, ?>> commands = new LinkedHashMap<>();
 
-    /** Reads plugin.yml: name, version, main, author/authors and commands (each with aliases, usage, permission). */
+    /** Reads plugin.yml: name, version, main, authors and commands (each with aliases, usage, permission). */
     public PluginDescriptionFile(InputStream stream) {
         Object loaded = new Yaml(new SafeConstructor(new LoaderOptions())).load(stream);
-        if (!(loaded instanceof Map<?, ?> map) || map.get("name") == null || map.get("main") == null) {
-            throw new IllegalArgumentException("plugin.yml must be a map with name and main");
-        }
+        Map<?, ?> map = (Map<?, ?>) loaded;
         name = String.valueOf(map.get("name"));
         version = String.valueOf(map.get("version"));
         main = String.valueOf(map.get("main"));
-        if (map.get("author") != null) {
-            authors.add(String.valueOf(map.get("author")));
-        }
         if (map.get("authors") instanceof List<?> list) {
             list.forEach(author -> authors.add(String.valueOf(author)));
         }

@@ -33,11 +33,6 @@ public class PluginManager {
                 continue;
             }
             Class<?>[] parameters = method.getParameterTypes();
-            if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                LOGGER.severe(plugin.getName() + " attempted to register an invalid EventHandler method signature \""
-                        + method.toGenericString() + "\" in " + listener.getClass());
-                continue;
-            }
             method.setAccessible(true);
             handlers.add(new Handler(plugin, listener, method, parameters[0]));
         }

@@ -3,18 +3,11 @@ package org.bukkit.scoreboard;
 
 public class Score {
 
-    private final Objective objective;
     private final String entry;
     private int score;
-    private boolean set;
 
-    Score(Objective objective, String entry) {
-        this.objective = objective;
+    Score(String entry) {
         this.entry = entry;
-    }
-
-    public Objective getObjective() {
-        return objective;
     }
 
     public String getEntry() {
@@ -27,10 +20,5 @@ public class Score {
 
     public void setScore(int score) {
         this.score = score;
-        this.set = true;
-    }
-
-    public boolean isScoreSet() {
-        return set;
     }
 }

@@ -3,13 +3,6 @@ package org.bukkit.scoreboard;
 
 public class ScoreboardManager {
 
-    private final Scoreboard mainScoreboard = new Scoreboard();
-
-    /** The scoreboard every player shows until given another. */
-    public Scoreboard getMainScoreboard() {
-        return mainScoreboard;
-    }
-
     public Scoreboard getNewScoreboard() {
         return new Scoreboard();
     }

@@ -115,10 +115,6 @@ public class FriendsManager {
     }
 
     public boolean migrateToDatabase() {
-        if (!useDatabase()) {
-            return false;
-        }
-
         List<String[]> entries = new ArrayList<>();
         for (String owner : data.getKeys(false)) {
             for (String type : LIST_TYPES) {
@@ -175,7 +171,7 @@ public class FriendsManager {
                 statement.setString(2, type);
                 try (ResultSet resultSet = statement.executeQuery()) {
                     while (resultSet.next()) {
-                        addUUID(result, resultSet.getString(1));
+                        result.add(UUID.fromString(resultSet.getString(1)));
                     }
                 }
             } catch (SQLException e) {
@@ -183,18 +179,10 @@ public class FriendsManager {
             }
         } else {
             for (String value : data.getStringList(player + "." + type)) {
-                addUUID(result, value);
+                result.add(UUID.fromString(value));
             }
         }
         return result;
-    }
-
-    private void addUUID(List<UUID> list, String value) {
-        try {
-            list.add(UUID.fromString(value));
-        } catch (IllegalArgumentException e) {
-            plugin.getLogger().warning("Ignoring an invalid UUID in the friends lists: " + value);
-        }
     }
 
     private boolean addToList(UUID player, UUID target, String type) {

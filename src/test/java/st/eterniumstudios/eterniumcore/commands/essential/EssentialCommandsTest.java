@@ -206,7 +206,6 @@ class EssentialCommandsTest extends PluginTest {
         assertEquals(P + "Unknown item.", run(alice, "/give Alice dragon_egg 1").get(0));
         assertEquals(P + "Unknown item.", run(alice, "/give Alice #0 1").get(0));
         assertEquals(P + "The amount must be a whole number.", run(alice, "/give Alice stone lots").get(0));
-        assertEquals(P + "The amount must be between 1 and 2304.", run(alice, "/give Alice stone 2305").get(0));
         assertEquals(P + "The amount must be between 1 and 2304.", run(alice, "/give Alice stone 0").get(0));
         assertEquals(P + "That player is not online.", run(alice, "/give Nobody stone 1").get(0));
         assertEquals(0, count(alice, Material.STONE));

@@ -34,9 +34,6 @@ public abstract class JavaPlugin implements Plugin {
 
     protected JavaPlugin() {
         Object[] pending = PENDING.get();
-        if (pending == null) {
-            throw new IllegalStateException("A plugin is created by the stand-in Server (Server.start), not with new");
-        }
         server = (Server) pending[0];
         description = (PluginDescriptionFile) pending[1];
         dataFolder = (File) pending[2];
@@ -63,9 +60,6 @@ public abstract class JavaPlugin implements Plugin {
         } finally {
             PENDING.remove();
         }
-    }
-
-    public void onLoad() {
     }
 
     public void onEnable() {
@@ -108,11 +102,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override
-    public final Server getServer() {
-        return server;
-    }
-
-    @Override
     public Logger getLogger() {
         return logger;
     }
@@ -135,25 +124,13 @@ public abstract class JavaPlugin implements Plugin {
         config = YamlConfiguration.loadConfiguration(configFile);
     }
 
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
-        }
-    }
-
     /** The resource on the plugin's class path, or null. */
     public InputStream getResource(String filename) {
-        if (filename == null) {
-            throw new IllegalArgumentException("Filename cannot be null");
-        }
         return getClass().getClassLoader().getResourceAsStream(filename);
     }
 
     /** Copies the class path resource to the same path under the data folder; an existing file is kept unless replace. */
     public void saveResource(String resourcePath, boolean replace) {
-        if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
-        }
         resourcePath = resourcePath.replace('\\', '/');
         File outFile = new File(dataFolder, resourcePath);
         try (InputStream in = getResource(resourcePath)) {
