@@ -24,7 +24,7 @@ public class EconomyService {
     public EconomyService(Main plugin) {
         this.plugin = plugin;
         this.dataFile = new File(plugin.getDataFolder(), DATA_FILE);
-        this.data = dataFile.exists() ? YamlConfiguration.loadConfiguration(dataFile) : new YamlConfiguration();
+        this.data = YamlConfiguration.loadConfiguration(dataFile);
     }
 
     public double getBalance(OfflinePlayer player) {

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (no server can be had here): an online player holding plain state and keeping what it receives.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -179,7 +178,7 @@ public class Player extends OfflinePlayer implements CommandSender {
             sendMessage("sidebar: (none)");
             return;
         }
-        List<Score> scores = new ArrayList<>(sidebar.getScores());
+        List<Score> scores = sidebar.getScores();
         scores.sort(Comparator.comparingInt(Score::getScore).reversed()
                 .thenComparing(Score::getEntry, String.CASE_INSENSITIVE_ORDER));
         StringBuilder line = new StringBuilder("sidebar: ").append(Objects.toString(sidebar.getDisplayName(), ""));

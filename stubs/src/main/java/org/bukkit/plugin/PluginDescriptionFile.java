@@ -20,7 +20,7 @@ public final class PluginDescriptionFile {
     private final List<String> authors = new ArrayList<>();
     private final Map<String, Map<?, ?>> commands = new LinkedHashMap<>();
 
-    /** Reads plugin.yml: name, version, main, authors and commands (each with aliases, usage, permission). */
+    /** Reads plugin.yml: name, version, main, authors and commands (each with aliases and usage). */
     public PluginDescriptionFile(InputStream stream) {
         Object loaded = new Yaml(new SafeConstructor(new LoaderOptions())).load(stream);
         Map<?, ?> map = (Map<?, ?>) loaded;

@@ -42,7 +42,7 @@ public class FriendsManager {
         this.configFile.registerConfig();
         loadConfig();
         this.dataFile = new File(plugin.getDataFolder(), DATA_FILE);
-        this.data = dataFile.exists() ? YamlConfiguration.loadConfiguration(dataFile) : new YamlConfiguration();
+        this.data = YamlConfiguration.loadConfiguration(dataFile);
     }
 
     private void loadConfig() {
