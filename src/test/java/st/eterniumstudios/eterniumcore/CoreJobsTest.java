@@ -81,6 +81,14 @@ class CoreJobsTest extends PluginTest {
     }
 
     @Test
+    void aSidebarLineShownTwiceKeepsBothRows() throws IOException {
+        edit("scoreboard.yml", "'&8----------------'", "'&8&m----------------'");
+        run(console, "/ec reload");
+        assertTrue(alice.getReceived().contains("sidebar: EterniumCore | ---------------- | Player: Alice | Rules: /rules | Help: /help | ----------------"),
+                alice.getReceived()::toString);
+    }
+
+    @Test
     void languageFileIsReadFromTheDataFolderAndAMissingKeyShowsAMark() throws IOException {
         edit("lang/en_EN.yml", "unknown_sub_cmd:", "gone:");
         server.dispatch(console, "/ec reload");

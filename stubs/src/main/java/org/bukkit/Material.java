@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (no server can be had here): a handful of common items; /give looks them up by name or by position.
 package org.bukkit;
 
+import java.util.EnumSet;
 import java.util.Locale;
 
 public enum Material {
@@ -53,6 +54,12 @@ public enum Material {
 
     public int getMaxStackSize() {
         return maxStackSize;
+    }
+
+    /** Blocks that fill their whole space; air, plants and items are not solid. */
+    public boolean isSolid() {
+        return EnumSet.of(STONE, GRASS_BLOCK, DIRT, COBBLESTONE, OAK_PLANKS, BEDROCK, SAND, GRAVEL, OAK_LOG, OAK_LEAVES, GLASS, WHITE_WOOL,
+                OBSIDIAN, CHEST, CRAFTING_TABLE, FURNACE, TNT).contains(this);
     }
 
     /** "diamond_sword" and "DIAMOND SWORD" both give DIAMOND_SWORD; null when unknown. */

@@ -1,8 +1,11 @@
-// Stand-in for the Bukkit API (no server can be had here): a flat world whose highest block is at y 64.
+// Stand-in for the Bukkit API (no server can be had here): a flat world of stone up to y 64; a world named *_nether
+// also has a bedrock roof from y 123 to 127, its highest block.
 package org.bukkit;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.bukkit.block.Block;
 
 public class World {
 
@@ -25,7 +28,11 @@ public class World {
     }
 
     public int getHighestBlockYAt(int x, int z) {
-        return 64;
+        return name.endsWith("_nether") ? 127 : 64;
+    }
+
+    public Block getBlockAt(int x, int y, int z) {
+        return new Block(y <= 64 ? Material.STONE : name.endsWith("_nether") && y >= 123 && y <= 127 ? Material.BEDROCK : Material.AIR);
     }
 
     public long getTime() {

@@ -1,10 +1,13 @@
 package st.eterniumstudios.eterniumcore.modules;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -34,8 +37,14 @@ public class ScoreboardModule {
 
             List<String> lines = settings.getLines();
             int score = lines.size();
+            Set<String> entries = new HashSet<>();
             for (String line : lines) {
-                objective.getScore(format(line, player)).setScore(score);
+                // a line shown twice (such as a blank spacer) gets a reset code more, so each one keeps its own row
+                String entry = format(line, player);
+                while (!entries.add(entry)) {
+                    entry += ChatColor.RESET;
+                }
+                objective.getScore(entry).setScore(score);
                 score--;
             }
         }

@@ -48,6 +48,7 @@ public class Player extends OfflinePlayer implements CommandSender {
     private double health = MAX_HEALTH;
     private int fireTicks;
     private int level;
+    private float exp;
     private int totalExperience;
     private String playerListHeader = "";
     private String playerListFooter = "";
@@ -279,7 +280,11 @@ public class Player extends OfflinePlayer implements CommandSender {
         return potionEffects.containsKey(type);
     }
 
-    // --- experience (plain counters) ---
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return potionEffects.get(type);
+    }
+
+    // --- experience: the level, the bar (0 to 1 of the level's cost) and the total counter ---
 
     public int getLevel() {
         return level;
@@ -297,8 +302,28 @@ public class Player extends OfflinePlayer implements CommandSender {
         this.totalExperience = exp;
     }
 
+    public void setExp(float exp) {
+        this.exp = exp;
+    }
+
+    /** Adds to the total and fills or empties the bar, moving the level up or down as the game does. */
     public void giveExp(int amount) {
-        totalExperience += amount;
+        totalExperience = Math.max(0, totalExperience + amount);
+        double points = exp * expToLevel() + amount;
+        while (points >= expToLevel()) {
+            points -= expToLevel();
+            level++;
+        }
+        while (points < 0 && level > 0) {
+            level--;
+            points += expToLevel();
+        }
+        exp = (float) (Math.max(0, points) / expToLevel());
+    }
+
+    /** Points the current level costs: 7 + 2L up to level 15, 37 + 5(L - 15) up to 30, then 112 + 9(L - 30). */
+    private long expToLevel() {
+        return level >= 30 ? 112 + (level - 30) * 9L : level >= 15 ? 37 + (level - 15) * 5L : 7 + level * 2L;
     }
 
     public void giveExpLevels(int amount) {
@@ -316,8 +341,13 @@ public class Player extends OfflinePlayer implements CommandSender {
         sendMessage("opened inventory: " + inventory.getType().name());
     }
 
-    /** Received as "opened inventory: WORKBENCH". */
+    /** Received as "opened workstation: WORKBENCH". */
     public void openWorkbench(Location location, boolean force) {
-        sendMessage("opened inventory: " + InventoryType.WORKBENCH.name());
+        sendMessage("opened workstation: " + InventoryType.WORKBENCH.name());
+    }
+
+    /** Received as "opened workstation: ENCHANTING". */
+    public void openEnchanting(Location location, boolean force) {
+        sendMessage("opened workstation: " + InventoryType.ENCHANTING.name());
     }
 }

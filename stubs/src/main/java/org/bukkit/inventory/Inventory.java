@@ -42,7 +42,8 @@ public class Inventory {
         return -1;
     }
 
-    /** Fills stacks of the same material first, then empty slots; returns what did not fit, by argument index. */
+    /** Fills stacks of the same material first (a stack given that overflows them keeps what is left, as on a server),
+     * then empty slots; returns what did not fit, by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
@@ -59,6 +60,9 @@ public class Inventory {
                     slot.setAmount(slot.getAmount() + moved);
                     remaining -= moved;
                 }
+            }
+            if (remaining > 0) {
+                item.setAmount(remaining);
             }
             for (int s = 0; s < slots.length && remaining > 0; s++) {
                 if (slots[s] == null) {

@@ -73,7 +73,7 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
 
         switch (filter.toLowerCase()) {
             case "a-z":
-                players.sort(Comparator.comparing(OfflinePlayer::getName));
+                players.sort(Comparator.comparing(OfflinePlayer::getName, Comparator.nullsLast(Comparator.naturalOrder())));
                 break;
             case "menor":
                 players.sort(Comparator.comparingDouble(p -> plugin.getEconomyService().getBalance(p)));
@@ -85,7 +85,7 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
         }
 
         int itemsPerPage = 10;
-        int start = (page - 1) * itemsPerPage;
+        int start = (int) Math.min((page - 1L) * itemsPerPage, players.size());
         int end = Math.min(start + itemsPerPage, players.size());
         int totalPages = (int) Math.ceil((double) players.size() / itemsPerPage);
 

@@ -48,7 +48,7 @@ public class CWorksCommand implements CommandExecutor, TabCompleter {
                     player.openInventory(Bukkit.createInventory(null, InventoryType.BREWING));
                     break;
                 case "enchanting":
-                    player.openInventory(Bukkit.createInventory(null, InventoryType.ENCHANTING));
+                    player.openEnchanting(null, true);
                     break;
                 case "workbench":
                     player.openWorkbench(null, true);

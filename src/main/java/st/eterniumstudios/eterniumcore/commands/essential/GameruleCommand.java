@@ -62,6 +62,9 @@ public class GameruleCommand implements CommandExecutor, TabCompleter {
 
     private <T> boolean setGameRule(Player player, GameRule rule, String value) {
         if (rule.getType() == Boolean.class) {
+            if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
+                return false;
+            }
             return player.getWorld().setGameRule(rule, Boolean.parseBoolean(value));
         } else if (rule.getType() == Integer.class) {
             try {

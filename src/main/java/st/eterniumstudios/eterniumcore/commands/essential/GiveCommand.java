@@ -70,8 +70,8 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
                 if (onlinePlayer.getInventory().firstEmpty() == -1) {
                     onlinePlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_your_inv_is_full", p))));
                 } else {
-                    onlinePlayer.getInventory().addItem(itemStack);
-                    onlinePlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(amount)).replace("{item}", material.name()).replace("{player}", onlinePlayer.getName())));
+                    int given = amount - onlinePlayer.getInventory().addItem(new ItemStack(material, amount)).values().stream().mapToInt(ItemStack::getAmount).sum();
+                    onlinePlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(given)).replace("{item}", material.name()).replace("{player}", onlinePlayer.getName())));
                 }
             }
         } else {
@@ -82,10 +82,10 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_player_inv_is_full", p)).replace("{player}", playerName)));
                 }
             } else {
-                player.getInventory().addItem(itemStack);
-                sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(amount)).replace("{item}", material.name()).replace("{player}", playerName)));
+                int given = amount - player.getInventory().addItem(itemStack).values().stream().mapToInt(ItemStack::getAmount).sum();
+                sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(given)).replace("{item}", material.name()).replace("{player}", playerName)));
                 if (!sender.equals(player)) {
-                    player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(amount)).replace("{item}", material.name()).replace("{player}", sender.getName())));
+                    player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_given_itemId", p)).replace("{amount}", String.valueOf(given)).replace("{item}", material.name()).replace("{player}", sender.getName())));
                 }
             }
         }

@@ -76,7 +76,7 @@ public class HealCommand implements CommandExecutor {
 
     private void healPlayer(Player player, int amount) {
         double maxHealth = player.getMaxHealth();
-        double newHealth = Math.min(player.getHealth() + amount, maxHealth);
+        double newHealth = Math.max(0, Math.min(player.getHealth() + amount, maxHealth));
         player.setHealth(newHealth);
     }
 }

@@ -113,16 +113,17 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
         String date = new Date().toString();
         Player p = (Player) sender;
 
-        messageBoxes.put(playerName, Map.of("message", message, "date", date));
+        Map<String, String> messageBox = Map.of("message", message, "date", date);
+        messageBoxes.put(playerName, messageBox);
 
         // Notificación a operadores
         for (Player op : Bukkit.getOnlinePlayers()) {
             if (op.isOp()) {
-                String notifyMessage = MUtils.getMColor( plugin.getLanguageManager().getMessage("prefix", p) + " " +
-                        plugin.getLanguageManager().getMessage("helpop_cmd_only_op_notify", p));
+                String notifyMessage = MUtils.getMColor( plugin.getLanguageManager().getMessage("prefix", op) + " " +
+                        plugin.getLanguageManager().getMessage("helpop_cmd_only_op_notify", op));
                 TextComponent messageComponent = new TextComponent(TextComponent.fromLegacyText(notifyMessage));
-                messageComponent.addExtra(createClickableText( MUtils.getMColor( plugin.getLanguageManager().getMessage("open_button", p)), "/helpop mbox " + playerName,
-                        MUtils.getMColor( plugin.getLanguageManager().getMessage("helpop_cmd_only_op_hover", p))));
+                messageComponent.addExtra(createClickableText( MUtils.getMColor( plugin.getLanguageManager().getMessage("open_button", op)), "/helpop mbox " + playerName,
+                        MUtils.getMColor( plugin.getLanguageManager().getMessage("helpop_cmd_only_op_hover", op))));
                 op.spigot().sendMessage(messageComponent);
             }
         }
@@ -134,7 +135,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
         new BukkitRunnable() {
             @Override
             public void run() {
-                messageBoxes.remove(playerName);
+                messageBoxes.remove(playerName, messageBox);
             }
         }.runTaskLater(plugin, 6000L); // 5 minutos en ticks
     }

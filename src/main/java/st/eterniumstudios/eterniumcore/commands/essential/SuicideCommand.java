@@ -3,7 +3,6 @@ package st.eterniumstudios.eterniumcore.commands.essential;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 
 import st.eterniumstudios.eterniumcore.Main;
@@ -20,7 +19,7 @@ public class SuicideCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(MUtils.getMColor("&c¡Only players can execute this command!"));
             return false;
         }

@@ -507,11 +507,15 @@ public class TeleportCommands implements CommandExecutor, TabCompleter {
                 double range = 500;
                 x = ThreadLocalRandom.current().nextDouble(-range, range);
                 z = ThreadLocalRandom.current().nextDouble(-range, range);
-                y = world.getHighestBlockYAt((int) x, (int) z);
+                y = world.getHighestBlockYAt((int) x, (int) z) + 1;
 
-                // Cap the height in nether and end worlds
+                // Cap the height in nether and end worlds, then go down to a floor with room to stand
                 if (worldName.toLowerCase().endsWith("_nether") || worldName.toLowerCase().endsWith("_the_end")) {
                     y = Math.min(y, 80);
+                    while (y > 1 && (world.getBlockAt((int) x, (int) y, (int) z).getType().isSolid() || world.getBlockAt((int) x, (int) y + 1, (int) z).getType().isSolid()
+                            || !world.getBlockAt((int) x, (int) y - 1, (int) z).getType().isSolid())) {
+                        y--;
+                    }
                 }
 
                 Location randomLocation = new Location(world, x, y, z);
@@ -538,7 +542,7 @@ public class TeleportCommands implements CommandExecutor, TabCompleter {
         double normalRange = 1000;
         x = ThreadLocalRandom.current().nextDouble(-normalRange, normalRange);
         z = ThreadLocalRandom.current().nextDouble(-normalRange, normalRange);
-        y = world.getHighestBlockYAt((int) x, (int) z);
+        y = world.getHighestBlockYAt((int) x, (int) z) + 1;
 
         Location randomLocation = new Location(world, x, y, z);
         target.teleport(randomLocation);

@@ -73,7 +73,7 @@ public class TimeCommand implements CommandExecutor, TabCompleter {
                 break;
         }
 
-        if (worldNameOrAll == null && sender instanceof ConsoleCommandSender) {
+        if (worldNameOrAll == null && !(sender instanceof Player)) {
             sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("time_cmd_incorrect_usage", p))));
             return false;
         }

@@ -43,15 +43,12 @@ public class TpsCommand implements CommandExecutor {
         }
 
         String coloredTps = MUtils.getMColor(tpsColor + tpsFormatted);
-        String tpsMessage = String.format(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_success", p).replace("{tpsSuccess}", coloredTps))));
+        String tpsMessage = MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_success", p).replace("{tpsSuccess}", coloredTps)));
         String evaluationMessage = MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_result",p)).replace("{tpsResult}", evaluateTPS(tpsValue, p)));
 
         if (tpsValue < 0) {
-            if (!(sender instanceof Player) && sender instanceof ConsoleCommandSender) {
-                ConsoleCommandSender console = (ConsoleCommandSender) sender;
-                console.sendMessage(MUtils.getMColor("&c¡Error 523! Visit:"));
-                console.sendMessage(MUtils.getMColor("&chttps://www.studio.example/projects/Core/ErrorsList"));
-            }
+            sender.sendMessage(MUtils.getMColor("&c¡Error 523! Visit:"));
+            sender.sendMessage(MUtils.getMColor("&chttps://www.studio.example/projects/Core/ErrorsList"));
         } else {
             if (sender instanceof Player) {
                 Player player = (Player) sender;

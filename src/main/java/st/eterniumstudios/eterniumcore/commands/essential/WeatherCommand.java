@@ -49,7 +49,7 @@ public class WeatherCommand implements CommandExecutor, TabCompleter {
                     break;
                 case "rain":
                     world.setStorm(true);
-                    world.setThundering(true);
+                    world.setThundering(false);
                     sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("weather_cmd_rain", p))));
                     break;
                 case "clear":

@@ -8,7 +8,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
@@ -27,7 +26,7 @@ public class XpCommands implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (sender instanceof ConsoleCommandSender) {
+        if (!(sender instanceof Player)) {
             sender.sendMessage(MUtils.getMColor("&c¡Only players can execute this command!"));
             return false;
         }
@@ -248,7 +247,10 @@ public class XpCommands implements CommandExecutor, TabCompleter {
                             + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("xp_cmd_exp_limit", p)).replace("{exp_limit}", String.valueOf(XP_LIMIT))));
                     return false;
                 }
-                target.setTotalExperience(number);
+                target.setExp(0);
+                target.setLevel(0);
+                target.setTotalExperience(0);
+                target.giveExp(number);
             } else if (type.equals("level")) {
                 if (number > LEVEL_LIMIT) {
                     sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p)

@@ -141,6 +141,13 @@ public class FriendCommands implements TabExecutor, TabCompleter {
             return;
         }
 
+        if (plugin.getFriendsManager().getBlockedPlayers(targetUUID).contains(senderUUID)) {
+            sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
+                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_lock_player_has_locked_you", sender))
+                            .replace("{player}", target.getName()));
+            return;
+        }
+
         if (pendingRequests.containsKey(targetUUID) && pendingRequests.get(targetUUID).contains(senderUUID)) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_add_already_send_request_to_player", sender)));
@@ -154,7 +161,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
                         .replace("{player}", target.getName()));
 
         // Enviar mensaje al jugador objetivo
-        List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_add_player_request_friend", sender);
+        List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_add_player_request_friend", target);
         if (messages != null) {
             long expireTicks = plugin.getFriendsManager().getRequestTime();
             long minutes = expireTicks / 1200; // 1200 ticks = 1 minuto
@@ -242,8 +249,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         // Notificar al jugador objetivo si está en línea
         if (target.isOnline()) {
             Player targetPlayer = target.getPlayer();
-            targetPlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_remove_player_removed_of_his_list", sender))
+            targetPlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", targetPlayer)) + " " +
+                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_remove_player_removed_of_his_list", targetPlayer))
                             .replace("{player}", sender.getName()));
         }
     }
@@ -279,8 +286,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_accept_accepted_request_pending_to_player", sender)
                             .replace("{player}", target.getName())));
-            target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_accept_player_accepted_your_request_pending", sender)
+            target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target)) + " " +
+                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_accept_player_accepted_your_request_pending", target)
                             .replace("{player}", sender.getName())));
         } else {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
@@ -425,8 +432,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_lock_locked_to_player", sender))
                             .replace("{player}", target.getName()));
-            target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_lock_player_has_locked_you", sender))
+            target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target)) + " " +
+                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_lock_player_has_locked_you", target))
                             .replace("{player}", sender.getName()));
         } else {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
@@ -447,8 +454,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
             return;
         }
 
-        Player target = Bukkit.getPlayerExact(args[1]);
-        if(target == null ){
+        OfflinePlayer target = Bukkit.getOfflinePlayer(args[1]);
+        if(target == null || !target.hasPlayedBefore()){
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("player_not_online", sender)));
             return;
@@ -473,9 +480,11 @@ public class FriendCommands implements TabExecutor, TabCompleter {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_unlocked_to_player", sender))
                             .replace("{player}", target.getName()));
-            target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_player_has_unlocked_you", sender))
-                            .replace("{player}", sender.getName()));
+            if (target.isOnline()) {
+                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target.getPlayer())) + " " +
+                        MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_player_has_unlocked_you", target.getPlayer()))
+                                .replace("{player}", sender.getName()));
+            }
         } else {
             sender.sendMessage((MUtils.getMColor("&c¡Error 518! Visit:")));
             sender.sendMessage((MUtils.getMColor("&chttps://support.example/errors")));
@@ -568,7 +577,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_list_message_friends", sender);
         if (messages == null) return;
 
-        int startIndex = Math.min((page - 1) * itemsPerPage, totalItems);
+        int startIndex = (int) Math.min((page - 1L) * itemsPerPage, totalItems);
         int endIndex = Math.min(startIndex + itemsPerPage, totalItems);
 
         List<UUID> itemsOnPage = friends.subList(startIndex, endIndex);
@@ -662,7 +671,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_list_message_bestfriends", sender);
         if (messages == null) return;
 
-        int startIndex = Math.min((page - 1) * itemsPerPage, totalItems);
+        int startIndex = (int) Math.min((page - 1L) * itemsPerPage, totalItems);
         int endIndex = Math.min(startIndex + itemsPerPage, totalItems);
 
         List<UUID> itemsOnPage = bestFriends.subList(startIndex, endIndex); // Elementos de la página actual
@@ -743,7 +752,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
         List<String> messages = plugin.getLanguageManager().getMessageList("friend_cmd_list_message_lockeds", sender);
         if (messages == null) return;
 
-        int startIndex = Math.min((page - 1) * itemsPerPage, totalItems);
+        int startIndex = (int) Math.min((page - 1L) * itemsPerPage, totalItems);
         int endIndex = Math.min(startIndex + itemsPerPage, totalItems);
 
         List<UUID> itemsOnPage = blocked.subList(startIndex, endIndex); // Elementos de la página actual
@@ -933,7 +942,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
     }
 
     private void sendHelpMessage(Player player, String[] args) {
-        if(args.length != 1){
+        if(args.length > 1){
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_help_incorrect_usage", player)));
             return;

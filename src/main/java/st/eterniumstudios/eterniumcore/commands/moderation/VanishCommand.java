@@ -53,19 +53,19 @@ public class VanishCommand implements CommandExecutor {
 
         UUID targetUUID = target.getUniqueId();
 
-        if (target.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
+        if (target.hasPotionEffect(PotionEffectType.INVISIBILITY) && !target.getPotionEffect(PotionEffectType.INVISIBILITY).hasParticles()) {
             target.removePotionEffect(PotionEffectType.INVISIBILITY);
             target.setGameMode(originalGameModes.getOrDefault(targetUUID, GameMode.SURVIVAL));
             target.setPlayerListName(target.getName());
-            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(player,MUtils.getMColor(plugin.getModerationManager().getVanishM1().replace("{player}", target.getName()))));
+            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishM1().replace("{player}", target.getName()))));
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("vanish_cmd_vanished_off", player)).replace("{player}", target.getName())));
             originalGameModes.remove(targetUUID);
         } else {
             originalGameModes.put(targetUUID, target.getGameMode());
             target.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
             target.setGameMode(GameMode.SPECTATOR);
-            target.setPlayerListName(null);
-            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(player,MUtils.getMColor(plugin.getModerationManager().getVanishM2().replace("{player}", target.getName()))));
+            target.setPlayerListName("");
+            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishM2().replace("{player}", target.getName()))));
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("vanish_cmd_vanished_on", player)).replace("{player}", target.getName())));
         }
 

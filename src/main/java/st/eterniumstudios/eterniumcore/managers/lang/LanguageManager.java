@@ -73,10 +73,9 @@ public class LanguageManager {
         if (player != null && plugin.isPlaceholderAPISupported()) {
             messages = messages.stream()
                     .map(msg -> PlaceholderAPI.setPlaceholders(player, msg))
-                    .map(MUtils::getMColor)
                     .collect(Collectors.toList());
         }
-        return messages;
+        return messages.stream().map(MUtils::getMColor).collect(Collectors.toList());
     }
 
     public void saveDefaultLanguage() {
@@ -111,7 +110,7 @@ public class LanguageManager {
     }
 
     public boolean languageExists(String lang) {
-        return plugin.getLanguageManager().getClass().getResource("/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
+        return plugin.getLanguageManager().getClass().getResource("/lang/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
     }
 
     public String getMessage(Player player, String key) {

@@ -7,7 +7,10 @@ import java.util.List;
 import org.bukkit.GameMode;
 import org.bukkit.GameRule;
 import org.bukkit.Material;
+import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.Inbox;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -24,10 +27,25 @@ class EssentialCommandsTest extends PluginTest {
         return n;
     }
 
+    /** A command block: a sender that is neither a player nor the console. */
+    private CommandSender commandBlock() {
+        Inbox inbox = new Inbox(server, "@");
+        return new CommandSender() {
+            public void sendMessage(String message) { inbox.add(message); }
+            public String getName() { return "@"; }
+            public boolean isOp() { return true; }
+            public boolean hasPermission(String name) { return true; }
+            public Server getServer() { return server; }
+            public List<String> getReceived() { return inbox.lines(); }
+            public void clearReceived() { inbox.clear(); }
+        };
+    }
+
     @Test
     void cworksOpensTheWorkstation() {
         assertEquals(List.of("opened inventory: ANVIL", P + "Opened the anvil."), run(alice, "/cworks open anvil"));
-        assertEquals("opened inventory: WORKBENCH", run(alice, "/cworks open workbench").get(0));
+        assertEquals("opened workstation: WORKBENCH", run(alice, "/cworks open workbench").get(0));
+        assertEquals("opened workstation: ENCHANTING", run(alice, "/cworks open enchanting").get(0));
         assertEquals("opened inventory: SMITHING", run(alice, "/cworks open smithingtable").get(0));
     }
 
@@ -63,6 +81,8 @@ class EssentialCommandsTest extends PluginTest {
         assertEquals(List.of(P + "Game rule keepInventory is false."), run(alice, "/gamerule keepInventory"));
         assertEquals(List.of(P + "Game rule keepInventory set to true."), run(alice, "/gamerule keepInventory true"));
         assertTrue(alice.getWorld().getGameRuleValue(GameRule.KEEP_INVENTORY));
+        assertEquals(List.of(P + "That value does not fit this game rule."), run(alice, "/gamerule keepInventory yes"));
+        assertTrue(alice.getWorld().getGameRuleValue(GameRule.KEEP_INVENTORY));
         run(alice, "/gamerule randomTickSpeed 10");
         assertEquals(10, alice.getWorld().getGameRuleValue(GameRule.RANDOM_TICK_SPEED));
     }
@@ -77,6 +97,10 @@ class EssentialCommandsTest extends PluginTest {
         run(alice, "/give * apple 3");
         assertEquals(3, count(alice, Material.APPLE));
         assertEquals(3, count(bob, Material.APPLE));
+        run(alice, "/give Alice apple 60");
+        assertEquals(List.of(P + "Items given: 10x APPLE (Alice)"), run(alice, "/give * apple 10"));
+        assertEquals(73, count(alice, Material.APPLE));
+        assertEquals(13, count(bob, Material.APPLE));
     }
 
     @Test
@@ -120,6 +144,8 @@ class EssentialCommandsTest extends PluginTest {
         server.getWorlds().forEach(w -> assertEquals(18000, w.getTime()));
         run(console, "/time set day world_the_end");
         assertEquals(1000, server.getWorld("world_the_end").getTime());
+        assertEquals(List.of(P + "Usage: /time set <day|night|midnight|ticks> [world|all]", "/time set <day|night|midnight|ticks> [world|all]"),
+                run(commandBlock(), "/time set day"));
     }
 
     @Test
@@ -135,7 +161,7 @@ class EssentialCommandsTest extends PluginTest {
     void weatherChangesThePlayersWorld() {
         World world = alice.getWorld();
         assertEquals(List.of(P + "It is raining now."), run(alice, "/weather rain"));
-        assertTrue(world.hasStorm() && world.isThundering());
+        assertTrue(world.hasStorm() && !world.isThundering());
         assertEquals(List.of(P + "The sun is out."), run(alice, "/weather sun"));
         assertFalse(world.hasStorm() || world.isThundering());
         run(alice, "/weather rain");
@@ -150,11 +176,11 @@ class EssentialCommandsTest extends PluginTest {
         assertEquals(List.of(P + "Removed 40 exp from Bob."), run(alice, "/xp remove exp Bob 40"));
         run(alice, "/xp remove level Bob 2");
         assertEquals(60, bob.getTotalExperience());
-        assertEquals(5, bob.getLevel());
+        assertEquals(11, bob.getLevel());
         assertEquals(List.of(P + "Set the level of Bob to 30."), run(alice, "/xp set level Bob 30"));
-        run(alice, "/xp set exp Bob 0");
-        assertEquals(30, bob.getLevel());
-        assertEquals(0, bob.getTotalExperience());
+        run(alice, "/xp set exp Bob 100");
+        assertEquals(7, bob.getLevel());
+        assertEquals(100, bob.getTotalExperience());
         assertEquals(List.of(P + "Reset the level of Bob."), run(alice, "/xp reset level Bob"));
         assertEquals(0, bob.getLevel());
     }
@@ -217,6 +243,8 @@ class EssentialCommandsTest extends PluginTest {
         assertEquals(List.of(P + "Your inventory is full."), alice.getReceived());
         assertEquals(0, count(alice, Material.DIRT));
         assertEquals(1, count(bob, Material.DIRT));
+        run(alice, "/give Bob stone 2176");
+        assertEquals(List.of(P + "Items given: 64x BREAD (Bob)"), run(alice, "/give Bob bread 100"));
     }
 
     @Test

@@ -125,18 +125,18 @@ class TeleportCommandsTest extends PluginTest {
         List<String> got = run(alice, "/tprandom");
         Location at = alice.getLocation();
         assertEquals("world", at.getWorld().getName());
-        assertTrue(Math.abs(at.getX()) <= 1000 && Math.abs(at.getZ()) <= 1000 && at.getY() == 64, at.toString());
-        assertEquals(List.of(P + "Teleported to a random place: " + (int) at.getX() + ", 64, " + (int) at.getZ() + "."), got);
+        assertTrue(Math.abs(at.getX()) <= 1000 && Math.abs(at.getZ()) <= 1000 && at.getY() == 65, at.toString());
+        assertEquals(List.of(P + "Teleported to a random place: " + (int) at.getX() + ", 65, " + (int) at.getZ() + "."), got);
 
         got = run(alice, "/tprandom Bob world_nether");
         at = bob.getLocation();
         assertEquals("world_nether", at.getWorld().getName());
-        assertTrue(Math.abs(at.getX()) <= 500 && Math.abs(at.getZ()) <= 500 && at.getY() == 64, at.toString());
-        assertEquals(List.of(P + "Bob was teleported to " + (int) at.getX() + ", 64, " + (int) at.getZ() + " in world_nether."), got);
+        assertTrue(Math.abs(at.getX()) <= 500 && Math.abs(at.getZ()) <= 500 && at.getY() == 65, at.toString());
+        assertEquals(List.of(P + "Bob was teleported to " + (int) at.getX() + ", 65, " + (int) at.getZ() + " in world_nether."), got);
 
         got = run(alice, "/tprandom Carol");
         at = carol.getLocation();
-        assertEquals(List.of(P + "Carol was teleported to " + (int) at.getX() + ", 64, " + (int) at.getZ() + "."), got);
+        assertEquals(List.of(P + "Carol was teleported to " + (int) at.getX() + ", 65, " + (int) at.getZ() + "."), got);
         assertEquals(List.of(P + "That player is not online."), run(alice, "/tprandom Zed"));
         assertEquals(List.of(P + "That world does not exist."), run(alice, "/tprandom Bob mars"));
     }

@@ -121,6 +121,12 @@ class FriendCommandsTest extends PluginTest {
         assertEquals(List.of(P + "Alice unblocked you."), bob.getReceived());
         assertEquals(List.of(), friends().getBlockedPlayers(alice.getUniqueId()));
         assertEquals(ids(bob), friends().getFriends(alice.getUniqueId()));
+        run(alice, "/friend lock Carol");
+        assertEquals(List.of(P + "Alice blocked you."), run(carol, "/friend add Alice"));
+        assertEquals(List.of(), alice.getReceived());
+        server.quit("Carol");
+        assertEquals(List.of(P + "You unblocked Carol."), run(alice, "/friend unlock Carol"));
+        assertEquals(List.of(), friends().getBlockedPlayers(alice.getUniqueId()));
     }
 
     @Test
