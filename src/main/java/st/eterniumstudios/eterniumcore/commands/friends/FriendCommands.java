@@ -481,8 +481,9 @@ public class FriendCommands implements TabExecutor, TabCompleter {
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_unlocked_to_player", sender))
                             .replace("{player}", target.getName()));
             if (target.isOnline()) {
-                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target.getPlayer())) + " " +
-                        MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_player_has_unlocked_you", target.getPlayer()))
+                Player targetPlayer = target.getPlayer();
+                targetPlayer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", targetPlayer)) + " " +
+                        MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_unlock_player_has_unlocked_you", targetPlayer))
                                 .replace("{player}", sender.getName()));
             }
         } else {
