@@ -66,7 +66,7 @@ public class Main extends JavaPlugin {
     private ScoreboardManager scoreboardManager;
     private ScoreboardModule scoreboardModule;
     private AnimationManager animationManager;
-    private AnimationManager animationManagerT;
+    private AnimationManager tabAnimationManager;
     private MotdModule motdModule;
     private PlayerJoinQuitFJManager playerJoinQuitFJManager;
     private AFKStatus afkStatus;
@@ -96,7 +96,7 @@ public class Main extends JavaPlugin {
         scoreboardManager = new ScoreboardManager(this);
         scoreboardModule = new ScoreboardModule(this);
         animationManager = new AnimationManager(this, "animations.yml");
-        animationManagerT = new AnimationManager(this, "animations-tab.yml");
+        tabAnimationManager = new AnimationManager(this, "animations-tab.yml");
         motdModule = new MotdModule(this);
         playerJoinQuitFJManager = new PlayerJoinQuitFJManager(this);
         afkStatus = new AFKStatus();
@@ -241,8 +241,8 @@ public class Main extends JavaPlugin {
         return animationManager;
     }
 
-    public AnimationManager getAnimationManagerT() {
-        return animationManagerT;
+    public AnimationManager getTabAnimationManager() {
+        return tabAnimationManager;
     }
 
     public MotdModule getMotdModule() {

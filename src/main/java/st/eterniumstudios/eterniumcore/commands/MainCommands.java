@@ -116,7 +116,7 @@ public class MainCommands implements CommandExecutor, TabCompleter {
         Player player = (Player) sender;
         plugin.getConfigManager().reloadConfig();
         plugin.getAnimationManager().reloadAnimations();
-        plugin.getAnimationManagerT().reloadAnimations();
+        plugin.getTabAnimationManager().reloadAnimations();
         plugin.getTabModule().reloadTabModule();
         plugin.getPlayerJoinQuitFJManager().reloadConfig();
         plugin.getRulesManager().reloadRulesConfig();
@@ -139,7 +139,7 @@ public class MainCommands implements CommandExecutor, TabCompleter {
     public void reloadCommandConsole(CommandSender sender) {
         plugin.getConfigManager().reloadConfig();
         plugin.getAnimationManager().reloadAnimations();
-        plugin.getAnimationManagerT().reloadAnimations();
+        plugin.getTabAnimationManager().reloadAnimations();
         plugin.getTabModule().reloadTabModule();
         plugin.getPlayerJoinQuitFJManager().reloadConfig();
         plugin.getRulesManager().reloadRulesConfig();

@@ -9,8 +9,8 @@ public class ConfigManager {
 
     private CustomConfig configFile;
     private Main plugin;
-    private String msgM1;
-    private String msgM2;
+    private String msgSendFormat;
+    private String msgReceiveFormat;
     private int autoAFKTicks;
     private String opsColorName;
 
@@ -38,8 +38,8 @@ public class ConfigManager {
     private void loadConfig() {
         FileConfiguration config = configFile.getConfig();
 
-        msgM1 = config.getString("msg_command.send");
-        msgM2 = config.getString("msg_command.recive");
+        msgSendFormat = config.getString("msg_command.send");
+        msgReceiveFormat = config.getString("msg_command.recive");
         autoAFKTicks = config.getInt("auto-afk");
         opsColorName = config.getString("ops-color-name");
     }
@@ -54,12 +54,12 @@ public class ConfigManager {
         plugin.getAfkManager().startAFKCheckTask();
     }
 
-    public String getMsgM1() {
-        return msgM1;
+    public String getMsgSendFormat() {
+        return msgSendFormat;
     }
 
-    public String getMsgM2() {
-        return msgM2;
+    public String getMsgReceiveFormat() {
+        return msgReceiveFormat;
     }
 
     public int getAutoAFKTicks() {

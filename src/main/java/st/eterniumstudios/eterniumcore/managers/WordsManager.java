@@ -9,7 +9,7 @@ public class WordsManager {
 
     private CustomConfig configFile;
     private Main plugin;
-    private String w1;
+    private String ticksWord;
 
     public WordsManager(Main plugin) {
         this.plugin = plugin;
@@ -20,7 +20,7 @@ public class WordsManager {
 
     private void loadConfig() {
         FileConfiguration config = configFile.getConfig();
-        w1 = config.getString("w1", "ticks");
+        ticksWord = config.getString("w1", "ticks");
     }
 
     public void reloadConfig() {
@@ -28,7 +28,7 @@ public class WordsManager {
         loadConfig();
     }
 
-    public String getW1() {
-        return w1;
+    public String getTicksWord() {
+        return ticksWord;
     }
 }

@@ -95,7 +95,7 @@ public class TimeCommand implements CommandExecutor, TabCompleter {
             if (!isAllWorlds) {
                 if (isTicks) {
                     if (sender instanceof Player) {
-                        sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("time_cmd_success_change_time_on_ticks", p)).replace("{time}", time + " " + MUtils.getMColor(PlaceholderAPI.setPlaceholders(p, this.plugin.getWordsManager().getW1()))).replace("{world}", world.getName())));
+                        sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("time_cmd_success_change_time_on_ticks", p)).replace("{time}", time + " " + MUtils.getMColor(PlaceholderAPI.setPlaceholders(p, this.plugin.getWordsManager().getTicksWord()))).replace("{world}", world.getName())));
                     }
                 } else {
                     if (sender instanceof Player) {
@@ -108,7 +108,7 @@ public class TimeCommand implements CommandExecutor, TabCompleter {
         if (isAllWorlds) {
             if (isTicks) {
                 if (sender instanceof Player) {
-                    sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("time_cmd_success_change_time_all_worlds_on_ticks", p)).replace("{time}", time + " " + MUtils.getMColor(PlaceholderAPI.setPlaceholders(p, this.plugin.getWordsManager().getW1())))));
+                    sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(this.plugin.getLanguageManager().getMessage("time_cmd_success_change_time_all_worlds_on_ticks", p)).replace("{time}", time + " " + MUtils.getMColor(PlaceholderAPI.setPlaceholders(p, this.plugin.getWordsManager().getTicksWord())))));
                 }
             } else {
                 if (sender instanceof Player) {

@@ -57,7 +57,7 @@ public class VanishCommand implements CommandExecutor {
             target.removePotionEffect(PotionEffectType.INVISIBILITY);
             target.setGameMode(originalGameModes.getOrDefault(targetUUID, GameMode.SURVIVAL));
             target.setPlayerListName(target.getName());
-            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishM1().replace("{player}", target.getName()))));
+            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishOffMessage().replace("{player}", target.getName()))));
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("vanish_cmd_vanished_off", player)).replace("{player}", target.getName())));
             originalGameModes.remove(targetUUID);
         } else {
@@ -65,7 +65,7 @@ public class VanishCommand implements CommandExecutor {
             target.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 1, false, false));
             target.setGameMode(GameMode.SPECTATOR);
             target.setPlayerListName("");
-            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishM2().replace("{player}", target.getName()))));
+            Bukkit.broadcastMessage(PlaceholderAPI.setPlaceholders(target,MUtils.getMColor(plugin.getModerationManager().getVanishOnMessage().replace("{player}", target.getName()))));
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("vanish_cmd_vanished_on", player)).replace("{player}", target.getName())));
         }
 

@@ -9,8 +9,8 @@ public class ModerationManager {
 
     private CustomConfig configFile;
     private Main plugin;
-    private String vanishM1;
-    private String vanishM2;
+    private String vanishOffMessage;
+    private String vanishOnMessage;
 
     public ModerationManager(Main plugin) {
         this.plugin = plugin;
@@ -21,8 +21,8 @@ public class ModerationManager {
 
     private void loadConfig() {
         FileConfiguration config = configFile.getConfig();
-        vanishM1 = config.getString("vanish.m1", "");
-        vanishM2 = config.getString("vanish.m2", "");
+        vanishOffMessage = config.getString("vanish.m1", "");
+        vanishOnMessage = config.getString("vanish.m2", "");
     }
 
     public void reloadConfig() {
@@ -30,11 +30,11 @@ public class ModerationManager {
         loadConfig();
     }
 
-    public String getVanishM1() {
-        return vanishM1;
+    public String getVanishOffMessage() {
+        return vanishOffMessage;
     }
 
-    public String getVanishM2() {
-        return vanishM2;
+    public String getVanishOnMessage() {
+        return vanishOnMessage;
     }
 }
