@@ -35,8 +35,6 @@ public class MainCommands implements CommandExecutor, TabCompleter {
             }
             return true;
         } else {
-            Player p = (Player) sender;
-
             if (args.length >= 1) {
                 String subCommand = args[0].toLowerCase();
 
@@ -87,7 +85,6 @@ public class MainCommands implements CommandExecutor, TabCompleter {
     }
 
     public void infoCommand(CommandSender sender) {
-        Player player = (Player) sender;
         sender.sendMessage(MUtils.getMColor(""));
         sender.sendMessage(MUtils.getMColor("&8&l| &#ff1b4cEterniumCore &8- &#ff1b4cInfo &7(v1.0)"));
         sender.sendMessage(MUtils.getMColor(""));
@@ -98,7 +95,6 @@ public class MainCommands implements CommandExecutor, TabCompleter {
     }
 
     public void helpCommand(CommandSender sender) {
-        Player player = (Player) sender;
         sender.sendMessage(MUtils.getMColor(""));
         sender.sendMessage(MUtils.getMColor("&8&l| &#ff1b4cEterniumCore &8- &#ff1b4cCommands"));
         sender.sendMessage(MUtils.getMColor(""));
@@ -128,7 +124,7 @@ public class MainCommands implements CommandExecutor, TabCompleter {
         plugin.getPlaceholdersManager().reloadConfig();
         plugin.getScoreboardManager().reloadConfig();
         plugin.getTabManager().reloadConfig();
-        plugin.getTabModule().updateTab((Player) sender);
+        plugin.getTabModule().updateTab(player);
         updateTabForAllPlayers();
         ScoreboardModule scoreboardModule = plugin.getScoreboardModule();
         Bukkit.getOnlinePlayers().forEach(scoreboardModule::reloadScoreboard);
@@ -164,7 +160,6 @@ public class MainCommands implements CommandExecutor, TabCompleter {
     }
 
     public void updateCommand(CommandSender sender) {
-        Player player = (Player) sender;
         sender.sendMessage(MUtils.getMColor("&#ff1b4c[EC] &8» &7Checking for updates..."));
 
         plugin.getUpdateChecker().checkForUpdate(new UpdateCallback() {

@@ -111,11 +111,7 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
         for (String line : messages) {
             TextComponent finalMessage = new TextComponent();
 
-            if (sender instanceof Player) {
-                line = PlaceholderAPI.setPlaceholders((Player) sender, MUtils.getMColor(line));
-            } else {
-                line = PlaceholderAPI.setPlaceholders(null, MUtils.getMColor(line));
-            }
+            line = PlaceholderAPI.setPlaceholders(pl, MUtils.getMColor(line));
 
             line = line.replace("{page}", String.valueOf(page));
 
@@ -127,14 +123,13 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
                     for (int i = 0; i < playersOnPage.size(); i++) {
                         OfflinePlayer player = playersOnPage.get(i);
                         String marker = "";
-                        Player p = sender instanceof Player ? (Player) sender : null;
 
                         if (line.contains("{lt1}")) {
-                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_1", p));
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_1", pl));
                         } else if (line.contains("{lt2}")) {
-                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_2", p));
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_2", pl));
                         } else if (line.contains("{lt3}")) {
-                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_3", p))
+                            marker = MUtils.getMColor(plugin.getLanguageManager().getMessage("list_type_3", pl))
                                     .replace("{n}", String.valueOf(i + 1 + (page - 1) * 10));
                         }
 
@@ -166,7 +161,7 @@ public class BalancetopCommand implements CommandExecutor, TabCompleter {
             }
 
             if (sender instanceof Player) {
-                ((Player) sender).spigot().sendMessage(finalMessage);
+                pl.spigot().sendMessage(finalMessage);
             } else {
                 sender.sendMessage(finalMessage.toLegacyText());
             }

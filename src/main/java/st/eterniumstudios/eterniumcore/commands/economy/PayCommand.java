@@ -31,7 +31,6 @@ public class PayCommand implements CommandExecutor {
             return false;
         }
 
-        Player payer = (Player) sender;
         Player target = Bukkit.getPlayerExact(args[0]);
 
         double amount;
@@ -54,23 +53,23 @@ public class PayCommand implements CommandExecutor {
             return false;
         }
 
-        if(target.equals(payer)) {
+        if(target.equals(player)) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_no_give_yourself_money", player))));
             return true;
         }
 
-        if (plugin.getEconomyService().getBalance(payer) >= amount) {
-            plugin.getEconomyService().withdrawPlayer(payer, amount);
+        if (plugin.getEconomyService().getBalance(player) >= amount) {
+            plugin.getEconomyService().withdrawPlayer(player, amount);
             plugin.getEconomyService().depositPlayer(target, amount);
 
-            payer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_send_money", player))).replace("{amount}", String.valueOf(amount)).replace("{player}", target.getName()));
+            player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_send_money", player))).replace("{amount}", String.valueOf(amount)).replace("{player}", target.getName()));
 
             if (target.isOnline()) {
-                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target.getPlayer()) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_receive_money", target.getPlayer()))).replace("{player}", payer.getName()).replace("{amount}", String.valueOf(amount)));
+                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target.getPlayer()) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_receive_money", target.getPlayer()))).replace("{player}", player.getName()).replace("{amount}", String.valueOf(amount)));
             }
 
         } else {
-            payer.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_no_money", player))));
+            player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_no_money", player))));
         }
 
         return true;

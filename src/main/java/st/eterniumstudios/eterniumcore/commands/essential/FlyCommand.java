@@ -46,7 +46,6 @@ public class FlyCommand implements CommandExecutor, TabCompleter {
             boolean newFlightStatus = !target.getAllowFlight();
             target.setAllowFlight(newFlightStatus);
 
-            String executorName = sender instanceof Player ? ((Player) sender).getName() : CONSOLE_NAME;
             String flyStatus = newFlightStatus ? MUtils.getMColor(plugin.getLanguageManager().getMessage("enabled", p)) : MUtils.getMColor(plugin.getLanguageManager().getMessage("disabled", p));
             String message = MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("fly_cmd_for_player_by_console", p))
                     .replace("{flystatus}", flyStatus)
@@ -60,21 +59,20 @@ public class FlyCommand implements CommandExecutor, TabCompleter {
         }
 
         // Si es un jugador
-        Player player = (Player) sender;
 
         if (args.length == 0) {
-            boolean newFlightStatus = !player.getAllowFlight();
-            player.setAllowFlight(newFlightStatus);
+            boolean newFlightStatus = !p.getAllowFlight();
+            p.setAllowFlight(newFlightStatus);
 
             String flyStatus = newFlightStatus ? MUtils.getMColor(plugin.getLanguageManager().getMessage("enabled", p)) : MUtils.getMColor(plugin.getLanguageManager().getMessage("disabled", p));
             String message = MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("fly_cmd_status", p)).replace("{flystatus}", flyStatus));
-            player.sendMessage(message);
+            p.sendMessage(message);
 
         } else if (args.length == 1) {
             Player target = Bukkit.getPlayer(args[0]);
 
             if (target == null) {
-                player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("player_not_online", p))));
+                p.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("player_not_online", p))));
                 return true;
             }
 
@@ -85,7 +83,7 @@ public class FlyCommand implements CommandExecutor, TabCompleter {
             String message = MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("fly_cmd_for_player_by_player", p))
                     .replace("{flystatus}", flyStatus)
                     .replace("{player}", target.getName()));
-            player.sendMessage(message);
+            p.sendMessage(message);
 
             target.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("fly_cmd_changed", p))
                     .replace("{flystatus}", flyStatus)));

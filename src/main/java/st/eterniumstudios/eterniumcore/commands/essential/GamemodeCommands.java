@@ -76,7 +76,7 @@ public class GamemodeCommands implements CommandExecutor, TabCompleter {
 
             // If no target is specified and the sender is a player, use the sender as the target
             if (target == null && sender instanceof Player) {
-                target = (Player) sender;
+                target = p;
             }
 
             // If still no target is found, send an error message and return
@@ -119,7 +119,7 @@ public class GamemodeCommands implements CommandExecutor, TabCompleter {
         String commandName = "gamemode <gamemode> [player]"; // Mensaje por defecto para la consola, incluye <gamemode> y [player]
 
         if (sender instanceof Player && args.length == 1) {
-            commandName = ((Player) sender).getName(); // Si el emisor es un jugador y hay un argumento, usar el nombre del jugador
+            commandName = p.getName(); // Si el emisor es un jugador y hay un argumento, usar el nombre del jugador
         }
 
         if (args.length == 0 || (args.length == 1 && !(sender instanceof Player)) || args.length > 2) {
@@ -142,7 +142,7 @@ public class GamemodeCommands implements CommandExecutor, TabCompleter {
                 return true;
             }
         } else if (sender instanceof Player) {
-            target = (Player) sender;
+            target = p;
         } else {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("gamemode_cmd_specific_player", p))));
             return true;

@@ -60,7 +60,7 @@ public class GameruleCommand implements CommandExecutor, TabCompleter {
         return true;
     }
 
-    private <T> boolean setGameRule(Player player, GameRule rule, String value) {
+    private boolean setGameRule(Player player, GameRule rule, String value) {
         if (rule.getType() == Boolean.class) {
             if (!value.equalsIgnoreCase("true") && !value.equalsIgnoreCase("false")) {
                 return false;

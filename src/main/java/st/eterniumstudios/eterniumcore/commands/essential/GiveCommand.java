@@ -76,7 +76,7 @@ public class GiveCommand implements CommandExecutor, TabCompleter {
             }
         } else {
             if (player.getInventory().firstEmpty() == -1) {
-                if (sender instanceof Player && ((Player) sender).getName().equals(playerName)) {
+                if (p != null && p.getName().equals(playerName)) {
                     sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_your_inv_is_full", p))));
                 } else {
                     sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("give_cmd_player_inv_is_full", p)).replace("{player}", playerName)));

@@ -25,27 +25,26 @@ public class HatCommand implements CommandExecutor {
             sender.sendMessage(MUtils.getMColor("&c¡Only players can execute this command!"));
             return true;
         }
-        Player p = (Player) sender;
+        Player player = (Player) sender;
 
         if (args.length > 0) {
-            sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_incorrect_usage", p))));
+            sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_incorrect_usage", player))));
             return true;
         }
 
-        Player player = (Player) sender;
         PlayerInventory inventory = player.getInventory();
         ItemStack itemInHand = inventory.getItemInMainHand();
         ItemStack helmet = inventory.getHelmet();
 
         if (itemInHand.getType() == Material.AIR) {
-            player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_no_item_in_had", p))));
+            player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_no_item_in_had", player))));
             return true;
         }
 
         inventory.setHelmet(itemInHand);
         inventory.setItemInMainHand(helmet);
 
-        player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_success", p))));
+        player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("hat_cmd_success", player))));
 
         return true;
     }

@@ -53,7 +53,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
                         return true;
                     }
                     String message = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-                    sendHelpOpMessage((Player) sender, message);
+                    sendHelpOpMessage(p, message);
                 } else {
                     sender.sendMessage(MUtils.getMColor("&c¡Only players can execute this command!"));
                 }
@@ -111,7 +111,6 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
     private void sendHelpOpMessage(Player sender, String message) {
         String playerName = sender.getName();
         String date = new Date().toString();
-        Player p = (Player) sender;
 
         Map<String, String> messageBox = Map.of("message", message, "date", date);
         messageBoxes.put(playerName, messageBox);
@@ -128,8 +127,8 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
             }
         }
 
-        sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " +
-                MUtils.getMColor(plugin.getLanguageManager().getMessage("helpop_cmd_success", p))));
+        sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender) + " " +
+                MUtils.getMColor(plugin.getLanguageManager().getMessage("helpop_cmd_success", sender))));
 
         // Eliminar automáticamente después de 5 minutos
         new BukkitRunnable() {
@@ -178,7 +177,7 @@ public class HelpOPCommand implements CommandExecutor, TabCompleter {
                     }
                 }
                 if (sender instanceof Player) {
-                    ((Player) sender).spigot().sendMessage(finalComponent);
+                    p.spigot().sendMessage(finalComponent);
                 } else {
                     sender.sendMessage(finalComponent.toLegacyText());
                 }

@@ -46,7 +46,7 @@ public class NickCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(MUtils.getMColor("&c¡Only players can reset their own nickname!"));
                     return true;
                 }
-                target = (Player) sender;
+                target = p;
             } else {
                 target = Bukkit.getPlayer(args[1]);
                 if (target == null) {
@@ -85,7 +85,7 @@ public class NickCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(MUtils.getMColor("&c¡Only players can change their own nickname!"));
                     return true;
                 }
-                target = (Player) sender;
+                target = p;
             } else {
                 target = Bukkit.getPlayer(args[1]);
                 if (target == null) {

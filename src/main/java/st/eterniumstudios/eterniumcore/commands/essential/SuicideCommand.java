@@ -32,13 +32,10 @@ public class SuicideCommand implements CommandExecutor {
             return false;
         }
 
-        if (sender instanceof Player) {
-            Player player = (Player) sender;
-            player.setHealth(0.0);
-            player.sendTitle(MUtils.getMColor(plugin.getLanguageManager().getMessage("suicide_cmd_suicide", player)), "", 10, 40, 20);
-            player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " +
-                    MUtils.getMColor(plugin.getLanguageManager().getMessage("suicide_cmd_suicide", player))));
-        }
+        p.setHealth(0.0);
+        p.sendTitle(MUtils.getMColor(plugin.getLanguageManager().getMessage("suicide_cmd_suicide", p)), "", 10, 40, 20);
+        p.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", p) + " " +
+                MUtils.getMColor(plugin.getLanguageManager().getMessage("suicide_cmd_suicide", p))));
 
         return true;
     }

@@ -81,7 +81,7 @@ public class TimeCommand implements CommandExecutor, TabCompleter {
         List<World> targetWorlds = new ArrayList<>();
 
         if (worldNameOrAll == null) {
-            targetWorlds.add(((Player) sender).getWorld());
+            targetWorlds.add(p.getWorld());
         } else if (worldNameOrAll.equalsIgnoreCase("all")) {
             targetWorlds.addAll(Bukkit.getWorlds());
         } else {

@@ -51,13 +51,11 @@ public class TpsCommand implements CommandExecutor {
             sender.sendMessage(MUtils.getMColor("&chttps://www.studio.example/projects/Core/ErrorsList"));
         } else {
             if (sender instanceof Player) {
-                Player player = (Player) sender;
-                player.sendMessage(tpsMessage);
-                player.sendMessage(evaluationMessage);
+                sender.sendMessage(tpsMessage);
+                sender.sendMessage(evaluationMessage);
             } else if (sender instanceof ConsoleCommandSender) {
-                ConsoleCommandSender console = (ConsoleCommandSender) sender;
-                console.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_success", p).replace("{tpsSuccess}", coloredTps)));
-                console.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_result", p)).replace("{tpsResult}", evaluateTPS(tpsValue, p)));
+                sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_success", p).replace("{tpsSuccess}", coloredTps)));
+                sender.sendMessage(MUtils.getMColor(this.plugin.getLanguageManager().getMessage("tps_cmd_tps_result", p)).replace("{tpsResult}", evaluateTPS(tpsValue, p)));
             }
         }
         return true;
@@ -89,11 +87,8 @@ public class TpsCommand implements CommandExecutor {
 
     private double alternativeGetTPS() {
         try {
-            Runtime.getRuntime();
-            long lastCPUTime = 0;
-            long lastSampleTime = 0;
-            lastCPUTime = ManagementFactory.getThreadMXBean().getCurrentThreadCpuTime();
-            lastSampleTime = System.nanoTime();
+            long lastCPUTime = ManagementFactory.getThreadMXBean().getCurrentThreadCpuTime();
+            long lastSampleTime = System.nanoTime();
 
             Thread.sleep(100);
 
@@ -103,7 +98,7 @@ public class TpsCommand implements CommandExecutor {
             long elapsedCPUTime = currentCPUTime - lastCPUTime;
             long elapsedTime = currentSampleTime - lastSampleTime;
 
-            double cpuUsage = (double) elapsedCPUTime / (double) elapsedTime;
+            double cpuUsage = (double) elapsedCPUTime / elapsedTime;
 
             return Math.min(20.0, 20.0 * cpuUsage);
         } catch (Exception e) {
@@ -112,8 +107,7 @@ public class TpsCommand implements CommandExecutor {
         }
     }
 
-    private String evaluateTPS(double tps, CommandSender sender) {
-        Player p = (Player) sender;
+    private String evaluateTPS(double tps, Player p) {
         if (tps >= 19.5) {
             return MUtils.getMColor(this.plugin.getLanguageManager().getMessage("excelent", p));
         } else if (tps >= 15) {

@@ -40,7 +40,7 @@ public class WeatherCommand implements CommandExecutor, TabCompleter {
         }
 
         if (sender instanceof Player) {
-            World world = ((Player) sender).getWorld();
+            World world = p.getWorld();
             switch (args[0].toLowerCase()) {
                 case "sun":
                     world.setStorm(false);

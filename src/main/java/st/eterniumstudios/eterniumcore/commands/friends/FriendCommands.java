@@ -23,14 +23,13 @@ import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.entity.Player;
 
 import st.eterniumstudios.eterniumcore.Main;
 import st.eterniumstudios.eterniumcore.utils.MUtils;
 
-public class FriendCommands implements TabExecutor, TabCompleter {
+public class FriendCommands implements TabExecutor {
 
     private final Main plugin;
     private final Map<UUID, Set<UUID>> pendingRequests = new HashMap<>();
@@ -126,7 +125,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         // Obtener el límite configurado
         int maxFriends = plugin.getFriendsManager().getMaxFriends();
-        if (plugin.getFriendsManager().getFriends(senderUUID).size() >= plugin.getFriendsManager().getMaxFriends()) {
+        if (plugin.getFriendsManager().getFriends(senderUUID).size() >= maxFriends) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_maxfriends_limit", sender))
                             .replace("{maxFriends}", String.valueOf(maxFriends)));
@@ -362,7 +361,7 @@ public class FriendCommands implements TabExecutor, TabCompleter {
 
         // Obtener el límite configurado
         int maxBestFriends = plugin.getFriendsManager().getMaxBestFriends();
-        if (plugin.getFriendsManager().getBestFriends(senderUUID).size() >= plugin.getFriendsManager().getMaxBestFriends()) {
+        if (plugin.getFriendsManager().getBestFriends(senderUUID).size() >= maxBestFriends) {
             sender.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", sender)) + " " +
                     MUtils.getMColor(plugin.getLanguageManager().getMessage("friend_cmd_maxbestfriends_limit", sender))
                             .replace("{maxBestFriends}", String.valueOf(maxBestFriends)));
@@ -487,8 +486,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
                                 .replace("{player}", sender.getName()));
             }
         } else {
-            sender.sendMessage((MUtils.getMColor("&c¡Error 518! Visit:")));
-            sender.sendMessage((MUtils.getMColor("&chttps://support.example/errors")));
+            sender.sendMessage(MUtils.getMColor("&c¡Error 518! Visit:"));
+            sender.sendMessage(MUtils.getMColor("&chttps://support.example/errors"));
 
         }
     }
@@ -816,9 +815,8 @@ public class FriendCommands implements TabExecutor, TabCompleter {
     }
 
 
-    private Map<String, TextComponent> buttonsActions(CommandSender sender, String listType, int currentPage, int totalPages) {
+    private Map<String, TextComponent> buttonsActions(Player p, String listType, int currentPage, int totalPages) {
         Map<String, TextComponent> buttons = new HashMap<>();
-        Player p = (Player) sender;
 
         // Botón Back
         if (currentPage > 1) {

@@ -48,7 +48,7 @@ public class GodCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
         } else if (args.length == 1 && sender instanceof Player) {
-            target = (Player) sender;
+            target = p;
         } else if (args.length == 1) {
             sender.sendMessage(MUtils.getMColor("Incorrect use. Use /god <on|off> <player>"));
             return true;

@@ -110,7 +110,7 @@ public class LanguageManager {
     }
 
     public boolean languageExists(String lang) {
-        return plugin.getLanguageManager().getClass().getResource("/lang/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
+        return getClass().getResource("/lang/" + lang + "_" + lang.toUpperCase() + ".yml") != null;
     }
 
     public String getMessage(Player player, String key) {
