@@ -65,7 +65,7 @@ public class PayCommand implements CommandExecutor {
             player.sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", player) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_send_money", player))).replace("{amount}", String.valueOf(amount)).replace("{player}", target.getName()));
 
             if (target.isOnline()) {
-                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target.getPlayer()) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_receive_money", target.getPlayer()))).replace("{player}", player.getName()).replace("{amount}", String.valueOf(amount)));
+                target.getPlayer().sendMessage(MUtils.getMColor(plugin.getLanguageManager().getMessage("prefix", target) + " " + MUtils.getMColor(plugin.getLanguageManager().getMessage("economy_cmd_pay_receive_money", target))).replace("{player}", player.getName()).replace("{amount}", String.valueOf(amount)));
             }
 
         } else {
